@@ -193,6 +193,11 @@ public class MainActivity extends FragmentActivity {
         NewAppDialog newAppDialog = new NewAppDialog(MainActivity.this);
         newAppDialog.show();
 
+        if (SettingsUtils.getShowInfo(mContext)) {
+            mInfoDialog = new InfoDialog(MainActivity.this);
+            mInfoDialog.show();
+        }
+
         // Runs one second after onCreate. Because checkPermissions also requests what is missing,
         // the system dialogs appear then.
         new Handler().postDelayed(new Runnable() {

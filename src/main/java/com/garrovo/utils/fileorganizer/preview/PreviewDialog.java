@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrovo.utils.fileorganizer.MainActivity;
 import com.garrovo.utils.fileorganizer.R;
 import com.garrovo.utils.fileorganizer.operation.GroupOperation;
 import com.garrovo.utils.fileorganizer.operation.Operation;
@@ -77,6 +78,13 @@ public class PreviewDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismiss();
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) mContext).executeOperation(false);
                 dismiss();
             }
         });

@@ -38,7 +38,7 @@ public class ProFragment extends Fragment {
         if (mContext == null) return;
         // The market: scheme targets the store app. If no app handles it, startActivity throws
         // ActivityNotFoundException.
-        Uri uri = Uri.parse("market://details?id=" + "com.example.utils.fileorganizerpro");
+        Uri uri = Uri.parse("market://details?id=" + "com.garrovo.utils.fileorganizerpro");
         Intent goToMarketAppIntent = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store out of the back stack once the user leaves it. NEW_DOCUMENT
         // with MULTIPLE_TASK opens it in its own task.
@@ -50,7 +50,7 @@ public class ProFragment extends Fragment {
         } catch (ActivityNotFoundException e) {
             // No store app installed, fall back to the web page
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + "com.example.utils.fileorganizerpro")));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + "com.garrovo.utils.fileorganizerpro")));
         }
     }
 

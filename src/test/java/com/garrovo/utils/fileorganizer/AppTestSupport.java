@@ -1,0 +1,116 @@
+package com.garrovo.utils.fileorganizer;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.garrovo.utils.fileorganizer.browser.FileUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app from MainActivity as a person would, on files the test makes. */
+public class AppTestSupport {
+
+    /** The primary storage, where tests make their files. */
+    public static File storage() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** A file with the given bytes of content, and its folders. */
+    public static File file(String path, int size) throws IOException {
+        File file = new File(storage(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** Starts the app with the storage permissions granted, past its start-up delay. */
+    public static MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileUtils fills its roots once per class loader; each test has its own storage folder.
+        FileUtils.reloadStorages();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    public static void page(MainActivity activity, int page) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(page, false);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's worker threads finish, running what they post, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.call())
+                return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertTrue("not shown: " + root.getResources().getResourceEntryName(id), view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        click(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** The row of a list that shows the given text, once the list has laid it out. */
+    public static View row(RecyclerView list, String text) throws Exception {
+        final View[] found = new View[1];
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                java.util.ArrayList<View> matches = new java.util.ArrayList<>();
+                child.findViewsWithText(matches, text, View.FIND_VIEWS_WITH_TEXT);
+                for (View match : matches)
+                    if (text.equals(((android.widget.TextView) match).getText().toString()))
+                        found[0] = child;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
