@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizer.browser.FileUtils;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -86,20 +88,22 @@ public class AppTestSupport {
         click(dialog.getWindow().getDecorView(), id);
     }
 
-    /** The row of a list that shows the given text, once the list has laid it out. */
+    /** The row of a list that shows the given text, scrolled into view once the list has it. */
     public static View row(RecyclerView list, String text) throws Exception {
         final View[] found = new View[1];
         waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View child = list.getChildAt(i);
-                java.util.ArrayList<View> matches = new java.util.ArrayList<>();
-                child.findViewsWithText(matches, text, View.FIND_VIEWS_WITH_TEXT);
-                for (View match : matches)
-                    if (text.equals(((android.widget.TextView) match).getText().toString()))
-                        found[0] = child;
+            for (int position = 0; found[0] == null && position < list.getAdapter().getItemCount(); position++) {
+                list.scrollToPosition(position);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    ArrayList<View> matches = new ArrayList<>();
+                    list.getChildAt(i).findViewsWithText(matches, text, View.FIND_VIEWS_WITH_TEXT);
+                    for (View match : matches)
+                        if (text.equals(((TextView) match).getText().toString()))
+                            found[0] = list.getChildAt(i);
+                }
             }
             return found[0] != null;
         });
