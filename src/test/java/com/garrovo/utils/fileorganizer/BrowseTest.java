@@ -120,4 +120,62 @@ public class BrowseTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    static String selected(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.selectedText)).getText().toString();
+    }
+
+    static boolean marked(MainActivity activity) {
+        ImageView marker = activity.findViewById(R.id.leftImage);
+        return marker.getDrawable() != null && shadowOf(marker.getDrawable()).getCreatedFromResId() == R.drawable.ic_check;
+    }
+
+    @Test
+    public void selectFilesFoldersAllAndByType() throws Exception {
+        File one = file("Sel/one.txt", 1), two = file("Sel/two.txt", 1), folder = file("Sel/Box/x.txt", 1).getParentFile();
+        MainActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = open(activity, "Internal storage", "Sel");
+        shows(list, "Box", "one.txt", "two.txt");
+        assertFalse(marked(activity));
+
+        // Tapping files selects them (again: unselects); a folder is selected by its check mark.
+        row(list, "one.txt").performClick();
+        row(list, "two.txt").performClick();
+        click(row(list, "Box"), R.id.checkImageLayout);
+        assertEquals("Selected - 3", selected(activity));
+        assertTrue(marked(activity));
+        row(list, "two.txt").performClick();
+        assertEquals("Selected - 2", selected(activity));
+        assertEquals(Arrays.asList(one, folder), activity.getOperation().getInput());
+        shows(list, "Box", "one.txt", "two.txt");
+
+        click(root, R.id.clearBtn);
+        assertEquals("Selected - 0", selected(activity));
+        assertFalse(marked(activity));
+        click(root, R.id.selectAllCheckBox);
+        waitFor(() -> selected(activity).equals("Selected - 3"));
+        assertTrue(marked(activity));
+
+        // Files only: the selection is cleared, folders lose their check mark and select all skips them.
+        click(root, R.id.settingsBtn);
+        click(dialog(), R.id.filesBtn);
+        click(dialog(), R.id.applyButton);
+        assertEquals("Selected - 0", selected(activity));
+        shows(list, "Box", "one.txt", "two.txt");
+        assertEquals(View.GONE, row(list, "Box").findViewById(R.id.checkImage).getVisibility());
+        click(root, R.id.selectAllCheckBox);
+        waitFor(() -> selected(activity).equals("Selected - 2"));
+        assertEquals(Arrays.asList(one, two), activity.getOperation().getInput());
+
+        // Folders only: tapping a file is refused.
+        click(root, R.id.settingsBtn);
+        click(dialog(), R.id.foldersBtn);
+        click(dialog(), R.id.applyButton);
+        row(list, "one.txt").performClick();
+        assertEquals("Selected - 0", selected(activity));
+        click(root, R.id.selectAllCheckBox);
+        waitFor(() -> selected(activity).equals("Selected - 1"));
+        assertEquals(Arrays.asList(folder), activity.getOperation().getInput());
+    }
 }
