@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrovo.utils.fileorganizer.browser.FileUtils;
 import com.garrovo.utils.fileorganizer.browser.SquareImageView;
 
 import org.junit.Test;
@@ -18,6 +19,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -177,5 +180,66 @@ public class BrowseTest {
         click(root, R.id.selectAllCheckBox);
         waitFor(() -> selected(activity).equals("Selected - 1"));
         assertEquals(Arrays.asList(folder), activity.getOperation().getInput());
+    }
+
+    static void sort(MainActivity activity, int by, int order) {
+        click(activity.getWindow().getDecorView(), R.id.sortBtn);
+        click(dialog(), by);
+        click(dialog(), order);
+        click(dialog(), R.id.sortButton);
+    }
+
+    @Test
+    public void sortByNameDateSize() throws Exception {
+        long day = 86400000L;
+        file("Sort/b.txt", 300).setLastModified(1000 * day);
+        file("Sort/a10.txt", 100).setLastModified(3000 * day);
+        file("Sort/a9.txt", 200).setLastModified(2000 * day);
+        file("Sort/Set20/x", 1).getParentFile().setLastModified(100 * day);
+        file("Sort/Set3/x", 1).getParentFile().setLastModified(200 * day);
+        MainActivity activity = start();
+        RecyclerView list = open(activity, "Internal storage", "Sort");
+        // By name, ascending at first; numbers by value, folders first.
+        shows(list, "Set3", "Set20", "a9.txt", "a10.txt", "b.txt");
+        sort(activity, R.id.sizeRadioBtn, R.id.descRadioBtn);
+        shows(list, "Set3", "Set20", "b.txt", "a9.txt", "a10.txt");
+        sort(activity, R.id.dateRadioBtn, R.id.ascRadioBtn);
+        shows(list, "Set20", "Set3", "b.txt", "a9.txt", "a10.txt");
+        sort(activity, R.id.nameRadioBtn, R.id.descRadioBtn);
+        shows(list, "Set20", "Set3", "b.txt", "a10.txt", "a9.txt");
+        // The order holds for the next folder opened.
+        open(activity, "Set3");
+        click(activity.getWindow().getDecorView(), R.id.backLayout);
+        shows(list, "Set20", "Set3", "b.txt", "a10.txt", "a9.txt");
+    }
+
+    static List<String> sorted(Comparator<File> comparator, File... files) {
+        List<File> list = new ArrayList<>(Arrays.asList(files));
+        Collections.sort(list, comparator);
+        List<String> names = new ArrayList<>();
+        for (File file : FileUtils.sortFoldersFirst(list))
+            names.add(file.getName());
+        return names;
+    }
+
+    @Test
+    public void sortRules() throws Exception {
+        // Names ignore case and compare digit runs by value, also at the end of a name.
+        File[] names = {new File("x20"), new File("b"), new File("X3"), new File("a"), new File("x100"), new File("x3.txt")};
+        assertEquals(Arrays.asList("a", "b", "X3", "x3.txt", "x20", "x100"), sorted(new FileUtils.NameComparator(1), names));
+        Collections.reverse(Arrays.asList(names));
+        assertEquals(Arrays.asList("a", "b", "X3", "x3.txt", "x20", "x100"), sorted(new FileUtils.NameComparator(1), names));
+        assertEquals(Arrays.asList("x100", "x20", "x3.txt", "X3", "b", "a"), sorted(new FileUtils.NameComparator(2), names));
+
+        // Size and date: 1 ascending, 2 descending. Folders go first, hidden files are left out.
+        File big = file("R/big", 30), small = file("R/small", 10), dir = file("R/dir/x", 1).getParentFile();
+        file("R/.hidden", 20);
+        big.setLastModified(1000000000L);
+        small.setLastModified(2000000000L);
+        File[] all = new File(storage(), "R").listFiles();
+        assertEquals(Arrays.asList("dir", "small", "big"), sorted(new FileUtils.SizeComparator(1), all));
+        assertEquals(Arrays.asList("dir", "big", "small"), sorted(new FileUtils.SizeComparator(2), all));
+        assertEquals(Arrays.asList("dir", "big", "small"), sorted(new FileUtils.DateComparator(1), all));
+        assertEquals(Arrays.asList("dir", "small", "big"), sorted(new FileUtils.DateComparator(2), all));
     }
 }
