@@ -242,4 +242,29 @@ public class BrowseTest {
         assertEquals(Arrays.asList("dir", "big", "small"), sorted(new FileUtils.DateComparator(1), all));
         assertEquals(Arrays.asList("dir", "small", "big"), sorted(new FileUtils.DateComparator(2), all));
     }
+
+    @Test
+    public void selectionRules() throws Exception {
+        File one = file("Sel/one.txt", 1), x = file("Sel/Box/x.txt", 1), y = file("Sel/Box/y.txt", 1);
+        MainActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = open(activity, "Internal storage", "Sel");
+        row(list, "one.txt").performClick();
+        // The selection spans folders; select all, ticked off again, drops only this folder's items.
+        open(activity, "Box");
+        click(root, R.id.selectAllCheckBox);
+        waitFor(() -> selected(activity).equals("Selected - 3"));
+        click(root, R.id.selectAllCheckBox);
+        waitFor(() -> selected(activity).equals("Selected - 1"));
+        click(root, R.id.selectAllCheckBox);
+        waitFor(() -> selected(activity).equals("Selected - 3"));
+        // Opening another folder unticks select all; the grid keeps the selection.
+        click(root, R.id.backLayout);
+        click(root, R.id.gridBtn);
+        shows(list, "Box", "one.txt");
+        assertEquals("Selected - 3", selected(activity));
+        assertEquals(Arrays.asList(one, x, y), activity.getOperation().getInput());
+        click(root, R.id.selectAllCheckBox);
+        waitFor(() -> selected(activity).equals("Selected - 4"));
+    }
 }
