@@ -88,7 +88,8 @@ public class BrowseTest {
         assertEquals(R.drawable.ic_audio_file, icon(row(list, "song.mp3")));
         assertEquals(R.drawable.ic_video_file, icon(row(list, "clip.mp4")));
         View picRow = row(list, "pic.png");
-        waitFor(() -> ((ImageView) picRow.findViewById(R.id.fileTypeImage)).getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> icon(picRow) != R.drawable.ic_image_file);  // the image's own 150 px thumbnail
+        assertEquals(150, ((BitmapDrawable) ((ImageView) picRow.findViewById(R.id.fileTypeImage)).getDrawable()).getBitmap().getWidth());
         // The settings' sizes: large font (20 sp), small thumbnails.
         assertEquals(20f, ((TextView) picRow.findViewById(R.id.fileNameTextView)).getTextSize(), 0.01);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.small),
@@ -266,5 +267,10 @@ public class BrowseTest {
         assertEquals(Arrays.asList(one, x, y), activity.getOperation().getInput());
         click(root, R.id.selectAllCheckBox);
         waitFor(() -> selected(activity).equals("Selected - 4"));
+        // Away from the Input page and back, its new view shows the same folder and count.
+        page(activity, 4);
+        page(activity, 1);
+        assertEquals("Selected - 4", selected(activity));
+        shows(activity.findViewById(R.id.recyclerView), "Box", "one.txt");
     }
 }
