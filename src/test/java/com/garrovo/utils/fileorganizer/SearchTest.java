@@ -42,7 +42,8 @@ public class SearchTest {
         ((EditText) dialog.findViewById(R.id.searchEditText)).setText(text);
         click(dialog, R.id.searchButton);
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
-        waitFor(() -> names(list, R.id.fileNameTextView).size() == results && !ShadowDialog.getLatestDialog().isShowing() );
+        // The latest dialog is the "Searching.." progress, dismissed with the results.
+        waitFor(() -> names(list, R.id.fileNameTextView).size() == results && !ShadowDialog.getLatestDialog().isShowing());
         return list;
     }
 
