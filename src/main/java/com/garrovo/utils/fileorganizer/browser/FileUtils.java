@@ -983,7 +983,7 @@ public class FileUtils {
 	
 					for (int j = i; j < maxLength; ++j) {
 						if (j >= left.length()) {
-							return -1;
+							break;
 						}
 						char c = left.charAt(j);
 						if (!Character.isDigit(c)) break;
@@ -992,7 +992,7 @@ public class FileUtils {
 					int j;
 					for (j = i; j < maxLength; ++j) {
 						if (j >= right.length()) {
-							return 1;
+							break;
 						}
 						char c = right.charAt(j);
 						if (!Character.isDigit(c)) break;
