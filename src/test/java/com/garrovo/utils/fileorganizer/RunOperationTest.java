@@ -1,6 +1,7 @@
 package com.garrovo.utils.fileorganizer;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.GregorianCalendar;
 
 import static com.garrovo.utils.fileorganizer.AppTestSupport.click;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.dialog;
@@ -124,10 +127,17 @@ public class RunOperationTest {
         assertEquals(3, execute("Copy or replace files option not selected"));
 
         output("out", R.id.deleteOldFilesBtn);
+        waitFor(() -> shown(OutputFragment.class, R.id.outputInfoText).contains("moved"));
         assertEquals(new File(storage(), "out").getPath(), shown(OutputFragment.class, R.id.filePathTextView));
         page(activity, 3);
         click(view(OutputFragment.class), R.id.executeButton);
         waitForToast("Operation complete!");
+        ProgressDialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof ProgressDialog) progress = (ProgressDialog) shown;
+        assertFalse(progress.isShowing());
+        assertEquals(3, progress.getMax());
+        assertEquals(3, progress.getProgress());
 
         File out = new File(storage(), "out");
         assertTrue(new File(out, "txt/a.txt").isFile());
@@ -206,7 +216,9 @@ public class RunOperationTest {
 
     @Test
     public void groupRefusesFoldersAndAMissingOutput() throws Exception {
-        file("mix/a.txt", 1);
+        File a = file("mix/a.txt", 1);
+        a.setLastModified(new GregorianCalendar(2021, 0, 1).getTimeInMillis());
+        file("mix/2021", 0);
         new File(storage(), "mix/sub").mkdirs();
         activity = start();
 
@@ -226,6 +238,16 @@ public class RunOperationTest {
         row(list, "sub").findViewById(R.id.checkImageLayout).performClick();
         output("mix", R.id.keepOldFilesBtn);
         execute("Group operation not allowed for folders!\nPlease deselect all folders and retry.");
-        assertEquals(2, new File(storage(), "mix").list().length);
+        assertEquals(3, new File(storage(), "mix").list().length);
+
+        // A plain file in the way of the year folder fails the run; the choice stays for a retry.
+        row(inputList(), "sub").findViewById(R.id.checkImageLayout).performClick();
+        page(activity, 3);
+        click(view(OutputFragment.class), R.id.executeButton);
+        waitForToast("Operation failed");
+        assertTrue(a.exists() && new File(storage(), "mix/2021").isFile());
+        assertEquals(3, current());
+        page(activity, 1);
+        assertEquals("Selected - 1", shown(InputFragment.class, R.id.selectedText));
     }
 }
