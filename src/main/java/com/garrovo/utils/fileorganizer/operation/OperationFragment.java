@@ -487,6 +487,11 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         yearCheckBox.setOnCheckedChangeListener(renameCheckBoxListener);
         indexStartRadioBtn.setOnCheckedChangeListener(renameCheckBoxListener);
         indexEndRadioBtn.setOnCheckedChangeListener(renameCheckBoxListener);
+        // Likewise the case and date position buttons, which getCase and getDatePosition read.
+        upperButton.setOnCheckedChangeListener(renameCheckBoxListener);
+        lowerButton.setOnCheckedChangeListener(renameCheckBoxListener);
+        beforeNameBtn.setOnCheckedChangeListener(renameCheckBoxListener);
+        afterNameBtn.setOnCheckedChangeListener(renameCheckBoxListener);
 
         // Position Listener
         View.OnClickListener mDeletePositionClickListener = new View.OnClickListener() {
