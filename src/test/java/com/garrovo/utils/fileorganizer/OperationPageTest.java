@@ -83,6 +83,10 @@ public class OperationPageTest {
 
         click(op, R.id.dateBtn);
         assertGroup(a, 1, -1);
+        click(op, R.id.dayBtn);
+        assertGroup(a, 1, 1);
+        click(op, R.id.yearBtn);
+        assertGroup(a, 1, 3);
         click(op, R.id.monthBtn);
         assertGroup(a, 1, 2);
 
@@ -157,6 +161,8 @@ public class OperationPageTest {
         RenameOperation r = (RenameOperation) a.getOperation();
         assertEquals("dd-yyyy", r.getDate());
         assertEquals(2, r.getDatePosition());
+        click(op, R.id.beforeNameRadioBtn);
+        assertEquals(1, ((RenameOperation) a.getOperation()).getDatePosition());
         click(op, R.id.dateSwitch);
         assertFalse(marked(a, R.id.centerImage));
 

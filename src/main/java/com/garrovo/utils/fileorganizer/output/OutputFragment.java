@@ -367,7 +367,7 @@ public class OutputFragment extends Fragment {
                 operationInfo += " • prefix";
             }
             if(rOp.getSuffix() != null){
-                operationInfo += "• suffix";
+                operationInfo += " • suffix";
             }
             if(rOp.getNewName() != null){
                 operationInfo += " • base name";
