@@ -18,7 +18,7 @@ for aar in "$target"/aars/*.aar; do
         *) classes="$target/classes" ;;
     esac
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qo "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && { unzip -qo "$jar" -d "$classes" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]; }
     done
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
