@@ -3,11 +3,14 @@ package com.garrovo.utils.fileorganizer;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizer.browser.FileUtils;
@@ -108,6 +111,47 @@ public class AppTestSupport {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Taps the rows with these names in turn, waiting for each to show. */
+    public static RecyclerView open(RecyclerView list, String... names) throws Exception {
+        for (String name : names) {
+            row(list, name).performClick();
+            idle();
+        }
+        return list;
+    }
+
+    /** On the Input page's list. */
+    public static RecyclerView open(MainActivity activity, String... names) throws Exception {
+        return open((RecyclerView) activity.findViewById(R.id.recyclerView), names);
+    }
+
+    /** The view of the page that holds a fragment of the given class. */
+    public static View view(MainActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return fragment.getView();
+        throw new AssertionError(type);
+    }
+
+    public static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the page marker with the given image shows the check. */
+    public static boolean marked(MainActivity activity, int image) {
+        Drawable drawable = ((ImageView) activity.findViewById(image)).getDrawable();
+        return drawable != null && shadowOf(drawable).getCreatedFromResId() == R.drawable.ic_check;
+    }
+
+    /** The last shown dialog of the given class, or null. */
+    public static Dialog shown(Class<?> type) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (type.isInstance(dialog))
+                found = dialog;
+        return found;
     }
 
     public static Dialog dialog() {

@@ -55,16 +55,6 @@ public class BrowseTest {
         }
     }
 
-    /** Taps the rows with these names in turn, waiting for each to show. */
-    static RecyclerView open(MainActivity activity, String... names) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (String name : names) {
-            row(list, name).performClick();
-            idle();
-        }
-        return list;
-    }
-
     static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.fileTypeImage)).getDrawable()).getCreatedFromResId();
     }
@@ -129,11 +119,6 @@ public class BrowseTest {
         return ((TextView) activity.findViewById(R.id.selectedText)).getText().toString();
     }
 
-    static boolean marked(MainActivity activity) {
-        ImageView marker = activity.findViewById(R.id.leftImage);
-        return marker.getDrawable() != null && shadowOf(marker.getDrawable()).getCreatedFromResId() == R.drawable.ic_check;
-    }
-
     @Test
     public void selectFilesFoldersAllAndByType() throws Exception {
         File one = file("Sel/one.txt", 1), two = file("Sel/two.txt", 1), folder = file("Sel/Box/x.txt", 1).getParentFile();
@@ -141,14 +126,14 @@ public class BrowseTest {
         View root = activity.getWindow().getDecorView();
         RecyclerView list = open(activity, "Internal storage", "Sel");
         shows(list, "Box", "one.txt", "two.txt");
-        assertFalse(marked(activity));
+        assertFalse(marked(activity, R.id.leftImage));
 
         // Tapping files selects them (again: unselects); a folder is selected by its check mark.
         row(list, "one.txt").performClick();
         row(list, "two.txt").performClick();
         click(row(list, "Box"), R.id.checkImageLayout);
         assertEquals("Selected - 3", selected(activity));
-        assertTrue(marked(activity));
+        assertTrue(marked(activity, R.id.leftImage));
         row(list, "two.txt").performClick();
         assertEquals("Selected - 2", selected(activity));
         assertEquals(Arrays.asList(one, folder), activity.getOperation().getInput());
@@ -156,10 +141,10 @@ public class BrowseTest {
 
         click(root, R.id.clearBtn);
         assertEquals("Selected - 0", selected(activity));
-        assertFalse(marked(activity));
+        assertFalse(marked(activity, R.id.leftImage));
         click(root, R.id.selectAllCheckBox);
         waitFor(() -> selected(activity).equals("Selected - 3"));
-        assertTrue(marked(activity));
+        assertTrue(marked(activity, R.id.leftImage));
 
         // Files only: the selection is cleared, folders lose their check mark and select all skips them.
         click(root, R.id.settingsBtn);

@@ -30,14 +30,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w400dp-h1000dp")
 public class FileActionsTest {
 
-    /** Opens Internal storage, then the given folder in it, on the Input page's list. */
-    private static RecyclerView open(MainActivity activity, String folder) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        row(list, "Internal storage").performClick();
-        row(list, folder).performClick();
-        return list;
-    }
-
     private static void confirm(Dialog dialog, String name) {
         ((EditText) dialog.findViewById(R.id.folderNameText)).setText(name);
         click(dialog, R.id.deleteButton);
@@ -59,7 +51,7 @@ public class FileActionsTest {
         click(root, R.id.addBtn);
         assertEquals("Please select internal or external storage.", toast());
 
-        RecyclerView list = open(activity, "docs");
+        RecyclerView list = open(activity, "Internal storage", "docs");
         click(root, R.id.addBtn);
         Dialog add = dialog();
         confirm(add, "");
@@ -89,7 +81,7 @@ public class FileActionsTest {
         file("work/sub/inner/c.txt", 10);
         MainActivity activity = start();
         View root = activity.getWindow().getDecorView();
-        RecyclerView list = open(activity, "work");
+        RecyclerView list = open(activity, "Internal storage", "work");
 
         // Nothing selected: no dialog.
         Dialog before = dialog();
@@ -128,7 +120,7 @@ public class FileActionsTest {
         File work = file("work/a.txt", 10).getParentFile();
         file("work/b.txt", 10);
         MainActivity activity = start();
-        RecyclerView list = open(activity, "work");
+        RecyclerView list = open(activity, "Internal storage", "work");
 
         // Long click: rename, refusing an empty and a clashing name.
         assertTrue(row(list, "a.txt").performLongClick());

@@ -1,11 +1,7 @@
 package com.garrovo.utils.fileorganizer;
 
-import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.garrovo.utils.fileorganizer.operation.GroupOperation;
@@ -19,13 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.click;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.file;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.idle;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.marked;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.open;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.page;
-import static com.garrovo.utils.fileorganizer.AppTestSupport.row;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.start;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J9: choosing the operation on the Operation page, as MainActivity.refreshOperation reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,26 +30,8 @@ public class OperationPageTest {
 
     /** On the Input page, opens the folder under the primary storage and taps the named files. */
     static void select(MainActivity a, String folder, String... names) throws Exception {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        row(list, "Internal storage").performClick();
-        row(list, folder).performClick();
-        for (String name : names)
-            row(list, name).performClick();
-        idle();
-    }
-
-    /** The view of the page that holds a fragment of the given class. */
-    static View view(MainActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return f.getView();
-        throw new AssertionError(type);
-    }
-
-    /** Whether the page marker with the given image shows the check. */
-    static boolean marked(MainActivity a, int image) {
-        Drawable d = ((ImageView) a.findViewById(image)).getDrawable();
-        return d != null && shadowOf(d).getCreatedFromResId() == R.drawable.ic_check;
+        open(a, "Internal storage", folder);
+        open(a, names);
     }
 
     static void type(View page, int id, String text) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizer.input.InputFragment;
@@ -31,10 +30,11 @@ import static com.garrovo.utils.fileorganizer.AppTestSupport.start;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.storage;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.toast;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.waitFor;
-import static com.garrovo.utils.fileorganizer.OperationPageTest.marked;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.marked;
 import static com.garrovo.utils.fileorganizer.OperationPageTest.select;
 import static com.garrovo.utils.fileorganizer.OperationPageTest.type;
-import static com.garrovo.utils.fileorganizer.OperationPageTest.view;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.text;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +53,6 @@ public class OutputPageTest {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
-    }
-
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test

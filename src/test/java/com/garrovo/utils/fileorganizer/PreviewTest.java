@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,9 +29,10 @@ import static com.garrovo.utils.fileorganizer.AppTestSupport.toast;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.waitFor;
 import static com.garrovo.utils.fileorganizer.OperationPageTest.select;
 import static com.garrovo.utils.fileorganizer.OperationPageTest.type;
-import static com.garrovo.utils.fileorganizer.OperationPageTest.view;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.shown;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.view;
 import static com.garrovo.utils.fileorganizer.OutputPageTest.sorted;
-import static com.garrovo.utils.fileorganizer.OutputPageTest.text;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.text;
 import static com.garrovo.utils.fileorganizer.OutputPageTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,15 +43,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class PreviewTest {
-
-    /** The last shown dialog of the given class, or null. */
-    static Dialog shown(Class<?> type) {
-        Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (type.isInstance(d))
-                found = d;
-        return found;
-    }
 
     /** Opens the preview from the Output page and waits for its rows. */
     static Dialog preview(View output, int rows) throws Exception {

@@ -2,12 +2,9 @@ package com.garrovo.utils.fileorganizer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizer.browser.WarningDialog;
 import com.garrovo.utils.fileorganizer.input.InputFragment;
@@ -28,10 +25,13 @@ import java.util.GregorianCalendar;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.click;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.dialog;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.file;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.open;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.page;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.row;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.start;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.storage;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.text;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.view;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.toast;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,13 +45,6 @@ public class RunOperationTest {
 
     private MainActivity activity;
 
-    private View view(Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment))
-                return fragment.getView();
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
     private int current() {
         return ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
     }
@@ -59,46 +52,35 @@ public class RunOperationTest {
     /** Execute on the Output page; returns the page that the app then shows. */
     private int execute(String toast) {
         page(activity, 3);
-        click(view(OutputFragment.class), R.id.executeButton);
+        click(view(activity, OutputFragment.class), R.id.executeButton);
         assertEquals(toast, toast());
         return current();
     }
 
     private RecyclerView inputList() {
         page(activity, 1);
-        return view(InputFragment.class).findViewById(R.id.recyclerView);
-    }
-
-    /** Opens the folders of the path on the Input page, from the storage roots. */
-    private void open(RecyclerView list, String... folders) throws Exception {
-        row(list, "Internal storage").performClick();
-        for (String folder : folders)
-            row(list, folder).performClick();
+        return view(activity, InputFragment.class).findViewById(R.id.recyclerView);
     }
 
     private void choose(int id) {
         page(activity, 2);
-        click(view(OperationFragment.class), id);
+        click(view(activity, OperationFragment.class), id);
     }
 
     /** Output page: the folder through the PathDialog, then copy or move/replace. */
     private void output(String folder, int keepButton) throws Exception {
         page(activity, 3);
-        click(view(OutputFragment.class), R.id.pathButton);
+        click(view(activity, OutputFragment.class), R.id.pathButton);
         Dialog paths = dialog();
         assertTrue(paths instanceof PathDialog);
-        open((RecyclerView) paths.findViewById(R.id.recyclerView), folder);
+        open((RecyclerView) paths.findViewById(R.id.recyclerView), "Internal storage", folder);
         click(paths, R.id.saveButton);
         assertFalse(paths.isShowing());
-        click(view(OutputFragment.class), keepButton);
+        click(view(activity, OutputFragment.class), keepButton);
     }
 
     private void waitForToast(String text) throws Exception {
         waitFor(() -> ShadowToast.showedToast(text));
-    }
-
-    private String shown(Class<? extends Fragment> page, int id) {
-        return ((TextView) view(page).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -111,10 +93,10 @@ public class RunOperationTest {
         assertEquals(1, execute("No Input Files"));
 
         RecyclerView list = inputList();
-        open(list, "grp");
+        open(list, "Internal storage", "grp");
         for (String name : new String[]{"a.txt", "b.jpg", "c.txt"})
             row(list, name).performClick();
-        assertEquals("Selected - 3", shown(InputFragment.class, R.id.selectedText));
+        assertEquals("Selected - 3", text(view(activity, InputFragment.class), R.id.selectedText));
 
         // No action yet: to the Operation page. Then group by every extension.
         assertEquals(2, execute("Action Not Selected."));
@@ -123,14 +105,14 @@ public class RunOperationTest {
         choose(R.id.allExtensionsBtn);
 
         // The output folder defaults to the input's folder; copy or move is still missing.
-        waitFor(() -> new File(storage(), "grp").getPath().equals(shown(OutputFragment.class, R.id.filePathTextView)));
+        waitFor(() -> new File(storage(), "grp").getPath().equals(text(view(activity, OutputFragment.class), R.id.filePathTextView)));
         assertEquals(3, execute("Copy or replace files option not selected"));
 
         output("out", R.id.deleteOldFilesBtn);
-        waitFor(() -> shown(OutputFragment.class, R.id.outputInfoText).contains("moved"));
-        assertEquals(new File(storage(), "out").getPath(), shown(OutputFragment.class, R.id.filePathTextView));
+        waitFor(() -> text(view(activity, OutputFragment.class), R.id.outputInfoText).contains("moved"));
+        assertEquals(new File(storage(), "out").getPath(), text(view(activity, OutputFragment.class), R.id.filePathTextView));
         page(activity, 3);
-        click(view(OutputFragment.class), R.id.executeButton);
+        click(view(activity, OutputFragment.class), R.id.executeButton);
         waitForToast("Operation complete!");
         ProgressDialog progress = null;
         for (Dialog shown : ShadowDialog.getShownDialogs())
@@ -147,9 +129,9 @@ public class RunOperationTest {
         assertEquals(2, out.list().length);
 
         // The pages are cleared and the Input page shows.
-        waitFor(() -> "Not Selected".equals(shown(OutputFragment.class, R.id.filePathTextView)));
+        waitFor(() -> "Not Selected".equals(text(view(activity, OutputFragment.class), R.id.filePathTextView)));
         assertEquals(1, current());
-        assertEquals("Selected - 0", shown(InputFragment.class, R.id.selectedText));
+        assertEquals("Selected - 0", text(view(activity, InputFragment.class), R.id.selectedText));
         assertTrue(activity.getOperation().getInput().isEmpty());
     }
 
@@ -160,15 +142,15 @@ public class RunOperationTest {
         activity = start();
 
         RecyclerView list = inputList();
-        open(list, "ren");
+        open(list, "Internal storage", "ren");
         row(list, "y.txt").performClick();
         row(list, "x.txt").performClick();
 
         choose(R.id.renameBtn);
         choose(R.id.changeNameSwitch);
-        ((EditText) view(OperationFragment.class).findViewById(R.id.newNameText)).setText("photo");
+        ((EditText) view(activity, OperationFragment.class).findViewById(R.id.newNameText)).setText("photo");
         output("copies", R.id.keepOldFilesBtn);
-        click(view(OutputFragment.class), R.id.executeButton);
+        click(view(activity, OutputFragment.class), R.id.executeButton);
         waitForToast("Operation complete!");
 
         assertTrue(ShadowToast.showedToast("Enabling auto-indexing.."));
@@ -188,20 +170,20 @@ public class RunOperationTest {
         activity = start();
 
         RecyclerView list = inputList();
-        open(list, "work");
+        open(list, "Internal storage", "work");
         row(list, "doc.txt").performClick();
         row(list, "box").findViewById(R.id.checkImageLayout).performClick();
 
         choose(R.id.renameBtn);
         choose(R.id.prefixSwitch);
-        ((EditText) view(OperationFragment.class).findViewById(R.id.prefixEditText)).setText("new_");
+        ((EditText) view(activity, OperationFragment.class).findViewById(R.id.prefixEditText)).setText("new_");
 
         // Copy refuses folders in a rename.
         output("work", R.id.keepOldFilesBtn);
         assertEquals(3, execute("Copy Files not allowed for folders!\nPlease deselect all folders or select 'Replace files' option."));
 
-        click(view(OutputFragment.class), R.id.deleteOldFilesBtn);
-        click(view(OutputFragment.class), R.id.executeButton);
+        click(view(activity, OutputFragment.class), R.id.deleteOldFilesBtn);
+        click(view(activity, OutputFragment.class), R.id.executeButton);
         Dialog warning = dialog();
         assertTrue(warning instanceof WarningDialog && warning.isShowing());
         assertTrue(doc.exists());
@@ -227,7 +209,7 @@ public class RunOperationTest {
         choose(R.id.yearBtn);
 
         RecyclerView list = inputList();
-        open(list, "mix");
+        open(list, "Internal storage", "mix");
         row(list, "a.txt").performClick();
         // The Output page has not yet seen this input, so no folder is chosen for it.
         activity.executeOperation(false);
@@ -243,11 +225,11 @@ public class RunOperationTest {
         // A plain file in the way of the year folder fails the run; the choice stays for a retry.
         row(inputList(), "sub").findViewById(R.id.checkImageLayout).performClick();
         page(activity, 3);
-        click(view(OutputFragment.class), R.id.executeButton);
+        click(view(activity, OutputFragment.class), R.id.executeButton);
         waitForToast("Operation failed");
         assertTrue(a.exists() && new File(storage(), "mix/2021").isFile());
         assertEquals(3, current());
         page(activity, 1);
-        assertEquals("Selected - 1", shown(InputFragment.class, R.id.selectedText));
+        assertEquals("Selected - 1", text(view(activity, InputFragment.class), R.id.selectedText));
     }
 }

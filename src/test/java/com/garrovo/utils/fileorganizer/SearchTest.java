@@ -73,7 +73,7 @@ public class SearchTest {
         click(results.getRootView(), R.id.addButton);
         assertFalse(results.isShown());
         assertEquals("Selected - 2", selected(activity));
-        assertTrue(marked(activity));
+        assertTrue(marked(activity, R.id.leftImage));
         assertEquals(new HashSet<>(Arrays.asList(one, card)), new HashSet<>(activity.getOperation().getInput()));
 
         // Added again, a file counts once.

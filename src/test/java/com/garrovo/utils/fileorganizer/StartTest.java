@@ -20,9 +20,11 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static com.garrovo.utils.fileorganizer.AppTestSupport.click;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +58,8 @@ public class StartTest {
         assertFalse(activity.findViewById(R.id.nextButton).isEnabled());
 
         // Both start dialogs show; ticking "don't show again" keeps the info dialog away next time.
-        Dialog info = null;
-        boolean newApp = false;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof InfoDialog) info = dialog;
-            if (dialog instanceof NewAppDialog) newApp = dialog.isShowing();
-        }
-        assertTrue(newApp);
+        Dialog info = shown(InfoDialog.class);
+        assertTrue(shown(NewAppDialog.class).isShowing());
         assertTrue(info.isShowing());
         ((CheckBox) info.findViewById(R.id.infoCheckBox)).setChecked(true);
         click(info, R.id.okButton);
@@ -70,7 +67,6 @@ public class StartTest {
 
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            assertFalse(dialog instanceof InfoDialog);
+        assertNull(shown(InfoDialog.class));
     }
 }

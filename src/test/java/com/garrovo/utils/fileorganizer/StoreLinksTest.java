@@ -1,6 +1,5 @@
 package com.garrovo.utils.fileorganizer;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -11,10 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.garrovo.utils.fileorganizer.AppTestSupport.click;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.page;
+import static com.garrovo.utils.fileorganizer.AppTestSupport.shown;
 import static com.garrovo.utils.fileorganizer.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +49,7 @@ public class StoreLinksTest {
     public void storeButtonsOpenTheListingOrItsWebPage() throws Exception {
         MainActivity activity = start();
         View root = activity.getWindow().getDecorView();
-        Dialog newApp = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof NewAppDialog) newApp = dialog;
-        View dialogRoot = newApp.getWindow().getDecorView();
+        View dialogRoot = shown(NewAppDialog.class).getWindow().getDecorView();
 
         opens(activity, dialogRoot, "market://details?id=" + NEW_APP,
                 R.id.playStoreButton, R.id.installText, R.id.downloadButton);
