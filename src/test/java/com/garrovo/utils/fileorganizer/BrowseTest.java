@@ -1,6 +1,7 @@
 package com.garrovo.utils.fileorganizer;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizer.browser.FileUtils;
 import com.garrovo.utils.fileorganizer.browser.SquareImageView;
+import com.garrovo.utils.fileorganizer.input.InputFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,9 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,6 +64,19 @@ public class BrowseTest {
         return shadowOf(((ImageView) row.findViewById(R.id.fileTypeImage)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Whether this process still holds the file open. */
+    static boolean isOpen(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(path))
+                    return true;
+            } catch (IOException closed) {
+            }
+        }
+        return false;
+    }
+
     @Test
     public void browseFoldersCrumbsBackAndGrid() throws Exception {
         SettingsUtils.setFont(RuntimeEnvironment.getApplication(), SettingsUtils.LARGE);
@@ -80,6 +98,7 @@ public class BrowseTest {
         View picRow = row(list, "pic.png");
         waitFor(() -> icon(picRow) != R.drawable.ic_image_file);  // the image's own 150 px thumbnail
         assertEquals(150, ((BitmapDrawable) ((ImageView) picRow.findViewById(R.id.fileTypeImage)).getDrawable()).getBitmap().getWidth());
+        assertFalse(isOpen(pic));
         // The settings' sizes: large font (20 sp), small thumbnails.
         assertEquals(20f, ((TextView) picRow.findViewById(R.id.fileNameTextView)).getTextSize(), 0.01);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.small),
@@ -113,6 +132,17 @@ public class BrowseTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVolumeAlikeAtTheTopIsARoot() throws Exception {
+        // Made in the same order, so both list Music first.
+        File volume = new File(storage().getParentFile(), "1111-2222");
+        assertTrue(new File(storage(), "Music").mkdirs() && new File(volume, "Music").mkdirs());
+        file("a.txt", 1);
+        assertTrue(new File(volume, "b.txt").createNewFile());
+        RecyclerView list = start().findViewById(R.id.recyclerView);
+        row(list, "1111-2222");
     }
 
     static String selected(MainActivity activity) {
@@ -197,6 +227,18 @@ public class BrowseTest {
         open(activity, "Set3");
         click(activity.getWindow().getDecorView(), R.id.backLayout);
         shows(list, "Set20", "Set3", "b.txt", "a10.txt", "a9.txt");
+        // Turned, the kept Input page sorts through a dialog of the new activity.
+        InputFragment input = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof InputFragment) input = (InputFragment) fragment;
+        activity.recreate();
+        idle();
+        MainActivity turned = (MainActivity) input.getActivity();
+        assertNotSame(activity, turned);
+        sort(turned, R.id.sizeRadioBtn, R.id.ascRadioBtn);
+        assertSame(turned, dialog().getOwnerActivity());
+        list = turned.findViewById(R.id.recyclerView);
+        shows(list, "Set20", "Set3", "a10.txt", "a9.txt", "b.txt");
     }
 
     static List<String> sorted(Comparator<File> comparator, File... files) {

@@ -90,6 +90,10 @@ public class OperationPageTest {
         GroupOperation g = (GroupOperation) a.getOperation();
         assertEquals("KB", g.getUnitType());
         assertEquals(2, g.getSize());
+        // A size beyond int range is no size.
+        type(op, R.id.sizeEditText, "99999999999");
+        assertFalse(marked(a, R.id.centerImage));
+        assertEquals(-1, ((GroupOperation) a.getOperation()).getSize());
         click(op, R.id.allSizesBtn);
         assertGroup(a, 3, 5);
 
@@ -173,8 +177,11 @@ public class OperationPageTest {
         click(op, R.id.changeNameSwitch);
         type(op, R.id.newNameText, "nn");
         click(op, R.id.indexSwitch);
-        type(op, R.id.startIndexText, "5");
+        // A start index beyond int range is no index.
+        type(op, R.id.startIndexText, "99999999999");
         type(op, R.id.separatorText, "-");
+        assertEquals(-1, ((RenameOperation) a.getOperation()).getStartIndex());
+        type(op, R.id.startIndexText, "5");
         click(op, R.id.endRadioBtn);
         for (int i = 0; i < 3; i++)
             click(op, R.id.increaseButton);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.garrovo.utils.fileorganizer.browser.WarningDialog;
 import com.garrovo.utils.fileorganizer.input.InputFragment;
@@ -160,6 +161,12 @@ public class RunOperationTest {
         assertEquals(5, new File(copies, "photo2.txt").length());
         assertEquals(2, copies.list().length);
         assertTrue(x.isFile() && y.isFile());
+
+        // Cleared after the run, copy can be chosen again.
+        waitFor(() -> "Not Selected".equals(text(view(activity, OutputFragment.class), R.id.filePathTextView)));
+        page(activity, 3);
+        click(view(activity, OutputFragment.class), R.id.keepOldFilesBtn);
+        assertTrue(((RadioButton) view(activity, OutputFragment.class).findViewById(R.id.keepOldFilesBtn)).isChecked());
     }
 
     @Test

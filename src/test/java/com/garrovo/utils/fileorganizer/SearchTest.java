@@ -82,8 +82,14 @@ public class SearchTest {
         click(results.getRootView(), R.id.addButton);
         assertEquals("Selected - 2", selected(activity));
 
-        // Tapping a result opens its folder.
+        // Tapping a result opens its folder; a tap while the reopened dialog renews its rows does nothing.
         results = search(activity, "report2", 1);
+        View stale = row(results, "REPORT2.txt");
+        click(results.getRootView(), R.id.cancelButton);
+        activity.findViewById(R.id.searchBtn).performClick();
+        stale.performClick();
+        idle();
+        assertTrue(results.isShown());
         row(results, "REPORT2.txt").performClick();
         idle();
         assertFalse(results.isShown());

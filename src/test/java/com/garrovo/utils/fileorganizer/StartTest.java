@@ -2,8 +2,10 @@ package com.garrovo.utils.fileorganizer;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
     @Test
     public void opensOnInputPageWithRootsAndPermissionWarning() throws Exception {
+        AppTestSupport.file("Pick/one.txt", 1);
         FileUtils.reloadStorages();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
@@ -48,6 +51,23 @@ public class StartTest {
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+
+        // Granted while the grid shows a pick: the roots reload in the grid, with nothing selected.
+        View root = activity.getWindow().getDecorView();
+        click(root, R.id.gridBtn);
+        AppTestSupport.open(activity, "Internal storage", "Pick", "one.txt");
+        assertEquals("Selected - 1", BrowseTest.selected(activity));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        AppTestSupport.waitFor(() -> "Selected - 0".equals(BrowseTest.selected(activity)));
+        assertEquals(View.GONE, activity.findViewById(R.id.permLayout).getVisibility());
+        assertFalse(AppTestSupport.marked(activity, R.id.leftImage));
+        AppTestSupport.row(list, "Internal storage");
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        click(root, R.id.listBtn);
+        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
 
         // The markers and buttons follow the page.
         assertEquals(1f, activity.findViewById(R.id.indicatorLeft).getAlpha(), 0);

@@ -135,7 +135,7 @@ public class FileUtils {
         // Only TYPE_LIST gets the time part. Every other type shows the date alone, in the default
         // time zone.
         if (type == Utils.TYPE_LIST) {
-        	sdf = new SimpleDateFormat("dd/MM/yyyy, hh:mm:ss");
+        	sdf = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
         } else {
             sdf = new SimpleDateFormat("dd/MM/yyyy");
         }
@@ -178,11 +178,11 @@ public class FileUtils {
     	if (f1.listFiles().length != f2.listFiles().length) return false;
     	
     	for (int i = 0; i < f1.listFiles().length; i++) {
-    		if (f1.listFiles()[i].getName().equals(f2.listFiles()[i].getName())) {
-    			return true;
+    		if (!f1.listFiles()[i].getName().equals(f2.listFiles()[i].getName())) {
+    			return false;
     		}
     	}
-    	return false;
+    	return true;
     } 
 
     /**
@@ -606,7 +606,10 @@ public class FileUtils {
 			}
 			
 			try {
-				file.createDirectory(newFolder.getName());
+				if (file.createDirectory(newFolder.getName()) == null) {
+					SettingsUtils.clearUri(context, storage);
+					return 2;
+				}
 				return 1;
 			} catch (SecurityException e) {
 				Log.d("FO_", "Security Exception");
@@ -693,8 +696,8 @@ public class FileUtils {
 			if (Utils.DEBUG) Log.d("FO_", "copy internal \n " + oldFile.getPath() + " to " + newFile.getPath());
 
 			try {
-				OutputStream output = new FileOutputStream(newFile);
 				InputStream input = new FileInputStream(oldFile);
+				OutputStream output = new FileOutputStream(newFile);
 
 				try {
 					byte data[] = new byte[CHUNK_SIZE];
@@ -785,7 +788,7 @@ public class FileUtils {
 						reader.close();
 					}
 				} else {
-
+					reader.close();
 					SettingsUtils.clearUri(context, storage);
 
 					return 2;
@@ -864,7 +867,7 @@ public class FileUtils {
 				|| extension.equals("3gpp") || extension.equals("3gpp2") || extension.equals("ogg")
 				|| extension.equals("oga") || extension.equals("ogv") || extension.equals("ogx")
 				|| extension.equals("wmv") || extension.equals("asf") || extension.equals("webm")
-				|| extension.equals("FLV") || extension.equals("avi") || extension.equals("quickTime")
+				|| extension.equals("flv") || extension.equals("avi") || extension.equals("quickTime")
 				|| extension.equals("hdv") || extension.equals("mxf") || extension.equals("wav")
 				|| extension.equals("mpeg-ts") || extension.equals("mpeg-2 ps");
 	}

@@ -293,10 +293,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     return false;
                 }
                 mFileArray.clear();
-                // If the parent can't be listed, the list stays empty and mCurrentFolder is
-                // unchanged, yet true is returned.
+                // If the parent can't be listed, the list stays empty on the parent, so the next
+                // back goes up again.
+                mCurrentFolder = parent;
                 if (parent.listFiles() != null) { // Clear the current files and add the parent files
-                    mCurrentFolder = parent;
                     // Filling happens on another thread. The notify below first shows the cleared
                     // list, and the sort thread posts its own notify when done.
                     addAndSortFiles(arrayToList(parent.listFiles()));
@@ -366,31 +366,28 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     }
 
     /**
-     * Walks the list on a worker thread. The callback and notify are posted to the main thread
-     * because adapter notifications belong there. mCallback must be set.
+     * Walks a copy of the list on a worker thread. The selection change, callback and notify are
+     * posted to the main thread, which alone reads and changes the selection. mCallback must be
+     * set.
      */
     public void selectAll(final boolean status) {
+        final List<File> files = new ArrayList<>(mFileArray);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mFileArray.size() < 1) {
+                if (files.size() < 1) {
                     return;
                 }
+                final List<File> matching = new ArrayList<>();
                 File file;
-                for (int i = 0; i < mFileArray.size(); i++) {
-                    file = mFileArray.get(i);
+                for (int i = 0; i < files.size(); i++) {
+                    file = files.get(i);
                     if (file != null && file.exists() && (file.isFile() || file.isDirectory())) {
                         // A file passes only when selectionType is 1 or 3.
                         if (!file.isFile() || selectionType == 1 || selectionType == 3) {
                             // A folder passes only when selectionType is 2 or 3.
                             if (!file.isDirectory() || selectionType == 2 || selectionType == 3) {
-                                if (status) {
-                                    if (!mSelectedFiles.contains(file)) {
-                                        mSelectedFiles.add(file);
-                                    }
-                                } else {
-                                    mSelectedFiles.remove(file);
-                                }
+                                matching.add(file);
                             }
                         }
                     }
@@ -398,6 +395,15 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        for (File file : matching) {
+                            if (status) {
+                                if (!mSelectedFiles.contains(file)) {
+                                    mSelectedFiles.add(file);
+                                }
+                            } else {
+                                mSelectedFiles.remove(file);
+                            }
+                        }
                         mCallback.onFileSelectionChanged(mSelectedFiles.size());
                         notifyDataSetChanged();
                     }
@@ -425,8 +431,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
     /**
      * Sorts the given list in place on a new thread while holding the mFileArray lock, then
-     * replaces the contents of mFileArray. sortType is 1 for name, 2 for date and 3 for size; any
-     * other value keeps the order. Folders are moved ahead of files in every case.
+     * replaces the contents of mFileArray on the main thread, where the rows are bound. sortType
+     * is 1 for name, 2 for date and 3 for size; any other value keeps the order. Folders are moved
+     * ahead of files in every case.
      */
     public void addAndSortFiles(final List<File> files) {
         new Thread(new Runnable() {
@@ -451,12 +458,12 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                         default:
                             break;
                     }
-                    ArrayList<File> folders = FileUtils.sortFoldersFirst(files); // Put the folders first in the list
-                    mFileArray.clear();
-                    mFileArray.addAll(folders);
+                    final ArrayList<File> folders = FileUtils.sortFoldersFirst(files); // Put the folders first in the list
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mFileArray.clear();
+                            mFileArray.addAll(folders);
                             notifyDataSetChanged();
                         }
                     });
@@ -467,16 +474,16 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
     /**
      * The stored sort settings also apply to every later listing after navigation. The list passed
-     * below is mFileArray itself.
+     * below is a copy of mFileArray.
      */
     public void sort(int sortType, int sortOrder) {
         this.sortType = sortType;
         this.sortOrder = sortOrder;
-        addAndSortFiles(mFileArray);
+        addAndSortFiles(new ArrayList<>(mFileArray));
     }
 
     /**
-     * This is the live list, which the sort thread may replace at any time.
+     * This is the live list, whose contents the main thread replaces when a sort ends.
      */
     public List<File> getData() { // Return the files in the current directory
         return mFileArray;

@@ -8,7 +8,7 @@ import android.util.LruCache;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes and caches a thumbnail for one holder. taskCount counts tasks that were created but not
@@ -75,7 +75,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             // Halves the size while both sides stay at least 150 after halving. A 4000x3000 image
             // gives scale 8, decoded as 500x375.
             final int REQUIRED_SIZE = THUMB_SIZE;
@@ -91,8 +93,10 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
             return null;
         }
     }

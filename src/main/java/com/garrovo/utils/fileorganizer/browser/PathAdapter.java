@@ -109,7 +109,8 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.ViewHolder> {
         public void onClick(View view) {
             int position = getAdapterPosition();
             // Clicking the placeholder passes File("") to the callback. mCallback must be set.
-            mCallback.onFileSelected(mFiles.get(position)); // Notify the file selection
+            if (position >= 0 && position < mFiles.size())
+                mCallback.onFileSelected(mFiles.get(position)); // Notify the file selection
         }
     }
 

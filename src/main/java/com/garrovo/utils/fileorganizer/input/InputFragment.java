@@ -61,8 +61,8 @@ public class InputFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Fields survive configuration changes, so the adapters and sort dialog below are reused
-        // when non-null, while the views are looked up again on every call.
+        // Fields survive configuration changes, so the adapters below are reused when non-null, and
+        // the sort dialog while it belongs to this activity; the views are looked up on every call.
         setRetainInstance(true);
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.input_fragment, container, false);
 
@@ -199,13 +199,14 @@ public class InputFragment extends Fragment {
             }
         });
 
-        if(mSortDialog == null) {
+        if(mSortDialog == null || mSortDialog.getOwnerActivity() != getActivity()) {
             mSortDialog = new SortDialog(getActivity(), new SortDialog.SortDialogInterface() {
                 @Override
                 public void onSettingsChanged(int sortType, int sortOrder) {
                     mAdapter.sort(sortType, sortOrder);
                 }
             });
+            mSortDialog.setOwnerActivity(getActivity());
         }
 
         deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -454,11 +455,12 @@ public class InputFragment extends Fragment {
                             // By the time the scan ends, the fragment may be detached; then the
                             // result is dropped.
                             if (getActivity() != null && isAdded()) {
-                                // The replacement always starts as a list-type adapter with a
-                                // fresh selection.
-                                mAdapter = new FilesAdapter(getActivity(), 1, Utils.TYPE_LIST);
+                                // The replacement keeps the list type and starts with a fresh
+                                // selection, which the counter and select-all toggle then show.
+                                mAdapter = new FilesAdapter(getActivity(), 1, mAdapter.getListType());
                                 setAdapterCallbacks();
                                 mRecyclerView.setAdapter(mAdapter);
+                                clearSelection();
                             }
                         }
                     });

@@ -1025,7 +1025,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Returns -1 when indexing is off.
+     * Returns -1 when indexing is off or the start index is not a number in int range.
      */
     public int getStartIndex() {
         if (indexSwitch == null || startIndexText == null || startIndexText.getText() == null) {
@@ -1039,7 +1039,12 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             // to this field, so the write does not trigger updateUI.
             startIndexText.setText("1");
         }
-        return Integer.valueOf(startIndexText.getText().toString());
+        try {
+            return Integer.valueOf(startIndexText.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, "Invalid Number", Toast.LENGTH_SHORT).show();
+            return -1;
+        }
     }
 
     /**
@@ -1198,7 +1203,8 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * -1 means no size entered. The value is in the unit given by getUnitType.
+     * -1 means no size entered, or one beyond int range. The value is in the unit given by
+     * getUnitType.
      */
     public int getSize() {
         if (mSizeEditText == null || mSizeEditText.getText() == null) {
@@ -1207,7 +1213,12 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         if (mSizeEditText.getText().toString().isEmpty()) {
             return -1;
         }
-        return Integer.valueOf(mSizeEditText.getText().toString());
+        try {
+            return Integer.valueOf(mSizeEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, "Invalid Number", Toast.LENGTH_SHORT).show();
+            return -1;
+        }
     }
 
     public String getUnitType() {
@@ -1366,8 +1377,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         dayCheckBox.setChecked(false);
         monthCheckBox.setChecked(false);
         yearCheckBox.setChecked(false);
-        indexStartRadioBtn.setChecked(false);
-        indexEndRadioBtn.setChecked(false);
+        ((RadioGroup) indexPositionLayout).clearCheck();
 
         newNameText.setText("");
         deleteText.setText("");
@@ -1381,10 +1391,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         mType = 1;
         mKey = -1;
         mValue = -1;
-        dateBtn.setChecked(false);
-        extBtn.setChecked(false);
-        nameBtn.setChecked(false);
-        sizeBtn.setChecked(false);
+        keyGroup.clearCheck();
         updateUI();
     }
 

@@ -417,10 +417,9 @@ public class OutputFragment extends Fragment {
             mAdapter.clear();
         }
 
-        mKeepBtn.setChecked(false);
-        mDeleteBtn.setChecked(false);
-        // Reset after unchecking, so the result is -1 whatever the group listener set, and the
-        // callback below always reports not ready.
+        mKeepFilesGroup.clearCheck();
+        // Reset after clearing the group, so the result is -1 whatever the group listener set, and
+        // the callback below always reports not ready.
         keepFiles = -1;
         mOutputFile = null;
         if(outputPathText != null){

@@ -515,7 +515,8 @@ public class SearchDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 final int position = getAdapterPosition();
-                onItemClick(position);
+                if (position >= 0 && position < mFiles.size())
+                    onItemClick(position);
             }
         }
 

@@ -8,7 +8,7 @@ import android.util.LruCache;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes one image thumbnail off the main thread, stores it in the shared cache, and shows it
@@ -71,7 +71,9 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 150;
@@ -91,8 +93,10 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(f)) {
+				return BitmapFactory.decodeStream(in, null, o2);
+			}
+		} catch (IOException e) {
 		}
 		return null;
 	}
