@@ -127,12 +127,17 @@ public class AppTestSupport {
         return open((RecyclerView) activity.findViewById(R.id.recyclerView), names);
     }
 
-    /** The view of the page that holds a fragment of the given class. */
-    public static View view(MainActivity activity, Class<?> type) {
+    /** The page's fragment of the given class. */
+    public static Fragment fragment(MainActivity activity, Class<?> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(fragment))
-                return fragment.getView();
+                return fragment;
         throw new AssertionError(type);
+    }
+
+    /** The view of the page that holds a fragment of the given class. */
+    public static View view(MainActivity activity, Class<?> type) {
+        return fragment(activity, type).getView();
     }
 
     public static String text(View page, int id) {

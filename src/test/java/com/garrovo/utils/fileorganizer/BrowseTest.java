@@ -228,9 +228,7 @@ public class BrowseTest {
         click(activity.getWindow().getDecorView(), R.id.backLayout);
         shows(list, "Set20", "Set3", "b.txt", "a10.txt", "a9.txt");
         // Turned, the kept Input page sorts through a dialog of the new activity.
-        InputFragment input = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof InputFragment) input = (InputFragment) fragment;
+        Fragment input = fragment(activity, InputFragment.class);
         activity.recreate();
         idle();
         MainActivity turned = (MainActivity) input.getActivity();
