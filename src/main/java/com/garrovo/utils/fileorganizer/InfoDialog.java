@@ -26,8 +26,8 @@ public class InfoDialog extends Dialog {
         // visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button okButton = (Button)findViewById(R.id.okButton);
-        CheckBox checkBox = (CheckBox)findViewById(R.id.infoCheckBox);
+        Button okButton = findViewById(R.id.okButton);
+        CheckBox checkBox = findViewById(R.id.infoCheckBox);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

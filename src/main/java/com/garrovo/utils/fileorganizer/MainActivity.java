@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = (int) (metrics.widthPixels);
+        int width = metrics.widthPixels;
 
         // Columns are one per 300 px of screen width. 1080 px gives 3 and 720 px gives 2. A screen
         // under 300 px gives 0.

@@ -28,9 +28,9 @@ public class NewAppDialog extends Dialog {
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button cancelButton = (Button)findViewById(R.id.cancelButton);
-        Button downloadButton = (Button)findViewById(R.id.downloadButton);
-        TextView installTextView = (TextView)findViewById(R.id.installText);
+        Button cancelButton = findViewById(R.id.cancelButton);
+        Button downloadButton = findViewById(R.id.downloadButton);
+        TextView installTextView = findViewById(R.id.installText);
 
         // Copying the current attributes first means only the width changes; the rest of the
         // window settings stay as they were.
@@ -41,7 +41,7 @@ public class NewAppDialog extends Dialog {
         params.width = (int)(mContext.getResources().getDisplayMetrics().widthPixels * 0.95);
         getWindow().setAttributes(params);
 
-        ImageView playStore = (ImageView)findViewById(R.id.playStoreButton);
+        ImageView playStore = findViewById(R.id.playStoreButton);
         // The store icon, the install text and the download button all open the same store
         // listing.
         playStore.setOnClickListener(new View.OnClickListener() {

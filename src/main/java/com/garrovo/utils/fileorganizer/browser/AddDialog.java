@@ -37,10 +37,10 @@ public class AddDialog extends Dialog {
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button cancelButton = (Button)findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
         // Named deleteButton after its layout id, but it confirms the add.
-        Button deleteButton = (Button)findViewById(R.id.deleteButton);
-        final EditText nameText = (EditText)findViewById(R.id.folderNameText);
+        Button deleteButton = findViewById(R.id.deleteButton);
+        final EditText nameText = findViewById(R.id.folderNameText);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

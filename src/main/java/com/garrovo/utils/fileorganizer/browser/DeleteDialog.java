@@ -36,9 +36,9 @@ public class DeleteDialog extends Dialog {
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button cancelButton = (Button)findViewById(R.id.cancelButton);
-        Button deleteButton = (Button)findViewById(R.id.deleteButton);
-        TextView titleText = (TextView)findViewById(R.id.deleteTitle);
+        Button cancelButton = findViewById(R.id.cancelButton);
+        Button deleteButton = findViewById(R.id.deleteButton);
+        TextView titleText = findViewById(R.id.deleteTitle);
 
         // The singular form is used only for exactly one; an empty list shows "Delete 0 files?".
         if (mFiles.size() == 1) {

@@ -38,9 +38,9 @@ public class FileActionDialog extends Dialog {
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView titleText = (TextView)findViewById(R.id.fileNameText);
-        Button renameButton = (Button)findViewById(R.id.renameButton);
-        Button deleteButton = (Button)findViewById(R.id.deleteButton);
+        TextView titleText = findViewById(R.id.fileNameText);
+        Button renameButton = findViewById(R.id.renameButton);
+        Button deleteButton = findViewById(R.id.deleteButton);
 
         titleText.setText(mFile.getName());
 

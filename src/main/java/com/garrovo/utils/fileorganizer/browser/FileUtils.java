@@ -69,7 +69,7 @@ public class FileUtils {
 		if(presumableFreeMemory < CHUNK_SIZE) // check available heap size
 	    	return presumableFreeMemory*2/3; // suggest 2/3 of the free heap
 	    
-		return (int) CHUNK_SIZE;
+		return CHUNK_SIZE;
 		
 	}
 	

@@ -580,13 +580,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            fileTypeImage = (ImageView) itemView.findViewById(R.id.fileTypeImage);
-            fileName = (TextView) itemView.findViewById(R.id.fileNameTextView);
-            fileInfo = (TextView) itemView.findViewById(R.id.fileInfoTextView);
-            checkImageLayout = (RelativeLayout) itemView.findViewById(R.id.checkImageLayout);
-            checkImage = (ImageView) itemView.findViewById(R.id.checkImage);
-            moreImage = (ImageView) itemView.findViewById(R.id.moreImage);
+            rootView = itemView.findViewById(R.id.rootView);
+            fileTypeImage = itemView.findViewById(R.id.fileTypeImage);
+            fileName = itemView.findViewById(R.id.fileNameTextView);
+            fileInfo = itemView.findViewById(R.id.fileInfoTextView);
+            checkImageLayout = itemView.findViewById(R.id.checkImageLayout);
+            checkImage = itemView.findViewById(R.id.checkImage);
+            moreImage = itemView.findViewById(R.id.moreImage);
 
             fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
             // The info line is 3 sp smaller than the name.

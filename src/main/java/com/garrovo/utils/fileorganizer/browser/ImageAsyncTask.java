@@ -23,7 +23,7 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 
     public static final int THUMB_SIZE = 150;
 
-    public ImageAsyncTask(FilesAdapter.ViewHolder holder, LruCache lruCache, String key) {
+    public ImageAsyncTask(FilesAdapter.ViewHolder holder, LruCache<String, Bitmap> lruCache, String key) {
         this.holder = holder;
         this.memoryCache = lruCache;
         this.key = key;

@@ -66,21 +66,21 @@ public class InputFragment extends Fragment {
         setRetainInstance(true);
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.input_fragment, container, false);
 
-        mPathView = (RecyclerView)root.findViewById(R.id.pathView);
-        mRecyclerView = (RecyclerView)root.findViewById(R.id.recyclerView);
-        mSelectedText = (TextView)root.findViewById(R.id.selectedText);
-        mSelectAllText = (TextView) root.findViewById(R.id.selectedAllText);
+        mPathView = root.findViewById(R.id.pathView);
+        mRecyclerView = root.findViewById(R.id.recyclerView);
+        mSelectedText = root.findViewById(R.id.selectedText);
+        mSelectAllText = root.findViewById(R.id.selectedAllText);
 
-        mSelectAllCheckBox = (ImageView)root.findViewById(R.id.selectAllCheckBox);
-        clearBtn = (ImageView)root.findViewById(R.id.clearBtn);
-        RelativeLayout layout = (RelativeLayout) root.findViewById(R.id.backLayout);
+        mSelectAllCheckBox = root.findViewById(R.id.selectAllCheckBox);
+        clearBtn = root.findViewById(R.id.clearBtn);
+        RelativeLayout layout = root.findViewById(R.id.backLayout);
 
-        mListBtn = (ImageView)root.findViewById(R.id.listBtn);
-        mGridBtn = (ImageView)root.findViewById(R.id.gridBtn);
-        deleteBtn = (ImageView)root.findViewById(R.id.deleteBtn);
-        addBtn = (ImageView)root.findViewById(R.id.addBtn);
-        searchBtn = (ImageView)root.findViewById(R.id.searchBtn);
-        settingsBtn = (ImageView)root.findViewById(R.id.settingsBtn);
+        mListBtn = root.findViewById(R.id.listBtn);
+        mGridBtn = root.findViewById(R.id.gridBtn);
+        deleteBtn = root.findViewById(R.id.deleteBtn);
+        addBtn = root.findViewById(R.id.addBtn);
+        searchBtn = root.findViewById(R.id.searchBtn);
+        settingsBtn = root.findViewById(R.id.settingsBtn);
 
         mHandler = new Handler(Looper.getMainLooper());
 
@@ -189,7 +189,7 @@ public class InputFragment extends Fragment {
             }
         });
 
-        ImageView sortBtn = (ImageView)root.findViewById(R.id.sortBtn);
+        ImageView sortBtn = root.findViewById(R.id.sortBtn);
         sortBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -542,7 +542,7 @@ public class InputFragment extends Fragment {
     }
 
     private void setupAdBanner(View root) {
-        mAdView = (AdView) root.findViewById(R.id.adBanner);
+        mAdView = root.findViewById(R.id.adBanner);
         // The banner is shown before loading and hidden only if the load fails.
         mAdView.setVisibility(View.VISIBLE);
 

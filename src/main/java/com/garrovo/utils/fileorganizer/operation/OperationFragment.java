@@ -142,10 +142,10 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
 
         // Taken from the activity, so onCreateView must only run while the fragment is attached.
         mContext = getActivity().getApplicationContext();
-        mGroupButton            = (Button) parent.findViewById(R.id.groupBtn);
-        mRenameButton           = (Button) parent.findViewById(R.id.renameBtn);
-        mGroupLayout            = (RelativeLayout) parent.findViewById(R.id.groupLayout);
-        mRenameLayout           = (ScrollView) parent.findViewById(R.id.renameLayout);
+        mGroupButton            = parent.findViewById(R.id.groupBtn);
+        mRenameButton           = parent.findViewById(R.id.renameBtn);
+        mGroupLayout            = parent.findViewById(R.id.groupLayout);
+        mRenameLayout           = parent.findViewById(R.id.renameLayout);
 
         mGroupButton.setOnClickListener(this);
         mRenameButton.setOnClickListener(this);
@@ -166,11 +166,11 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     private void initGroupViews(ViewGroup parent) {
 
         // Key Group Views
-        keyGroup = (RadioGroup)         parent.findViewById(R.id.keyGroup);
-        nameBtn =   (RadioButton)       parent.findViewById(R.id.nameBtn);
-        sizeBtn =   (RadioButton)       parent.findViewById(R.id.sizeBtn);
-        extBtn =    (RadioButton)       parent.findViewById(R.id.extensionBtn);
-        dateBtn =   (RadioButton)       parent.findViewById(R.id.dateBtn);
+        keyGroup = parent.findViewById(R.id.keyGroup);
+        nameBtn = parent.findViewById(R.id.nameBtn);
+        sizeBtn = parent.findViewById(R.id.sizeBtn);
+        extBtn = parent.findViewById(R.id.extensionBtn);
+        dateBtn = parent.findViewById(R.id.dateBtn);
 
         // Keys: 1 = date, 2 = extension, 3 = size, 4 = name
         keyGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -198,12 +198,12 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         });
 
         // Date Views
-        mDateGroupLayout        = (RelativeLayout) parent.findViewById(R.id.dateLayout);
-        mDateValueGroup         = (RadioGroup) parent.findViewById(R.id.dateValueGroup);
-        mDateInfoTextView       = (TextView) parent.findViewById(R.id.dateInfoTextView);
-        mDayBtn                 = (RadioButton) parent.findViewById(R.id.dayBtn);
-        mMonthBtn               = (RadioButton) parent.findViewById(R.id.monthBtn);
-        mYearBtn                = (RadioButton) parent.findViewById(R.id.yearBtn);
+        mDateGroupLayout        = parent.findViewById(R.id.dateLayout);
+        mDateValueGroup         = parent.findViewById(R.id.dateValueGroup);
+        mDateInfoTextView       = parent.findViewById(R.id.dateInfoTextView);
+        mDayBtn                 = parent.findViewById(R.id.dayBtn);
+        mMonthBtn               = parent.findViewById(R.id.monthBtn);
+        mYearBtn                = parent.findViewById(R.id.yearBtn);
 
         mDateValueGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -229,15 +229,15 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         });
 
         // Size Views
-        mSizeGroupLayout        = (RelativeLayout) parent.findViewById(R.id.sizeGroupLayout);
-        sizeLayout              = (RelativeLayout) parent.findViewById(R.id.sizeLayout);
+        mSizeGroupLayout        = parent.findViewById(R.id.sizeGroupLayout);
+        sizeLayout              = parent.findViewById(R.id.sizeLayout);
 
-        mSizeValueGroup         = (RadioGroup) parent.findViewById(R.id.sizeValueGroup);
-        mSizeAllBtn             = (RadioButton) parent.findViewById(R.id.allSizesBtn);
-        mSizeSpecificBtn        = (RadioButton) parent.findViewById(R.id.specificSizeBtn);
-        mSizeEditText           = (EditText) parent.findViewById(R.id.sizeEditText);
-        mSizeInfoText           = (TextView) parent.findViewById(R.id.sizeInfoTextView);
-        mUnitSpinner            = (Spinner) parent.findViewById(R.id.unitSpinner);
+        mSizeValueGroup         = parent.findViewById(R.id.sizeValueGroup);
+        mSizeAllBtn             = parent.findViewById(R.id.allSizesBtn);
+        mSizeSpecificBtn        = parent.findViewById(R.id.specificSizeBtn);
+        mSizeEditText           = parent.findViewById(R.id.sizeEditText);
+        mSizeInfoText           = parent.findViewById(R.id.sizeInfoTextView);
+        mUnitSpinner            = parent.findViewById(R.id.unitSpinner);
 
         mTypeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.typeArray,
                 R.layout.unit_spinner_item);
@@ -277,14 +277,14 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
 
 
         // Name Views
-        mNameGroupLayout        = (RelativeLayout) parent.findViewById(R.id.groupNameLayout);
+        mNameGroupLayout        = parent.findViewById(R.id.groupNameLayout);
 
-        mNameGroup              = (RadioGroup) parent.findViewById(R.id.nameValueGroup);
-        mNameInfoText           = (TextView) parent.findViewById(R.id.nameInfoTextView);
-        mNameEditText           = (EditText) parent.findViewById(R.id.nameEditText);
-        mNameContainsBtn        = (RadioButton) parent.findViewById(R.id.containsBtn);
-        mNameStarsWithBtn       = (RadioButton) parent.findViewById(R.id.startsWithBtn);
-        mNameEndsWithBtn        = (RadioButton) parent.findViewById(R.id.endsWithBtn);
+        mNameGroup              = parent.findViewById(R.id.nameValueGroup);
+        mNameInfoText           = parent.findViewById(R.id.nameInfoTextView);
+        mNameEditText           = parent.findViewById(R.id.nameEditText);
+        mNameContainsBtn        = parent.findViewById(R.id.containsBtn);
+        mNameStarsWithBtn       = parent.findViewById(R.id.startsWithBtn);
+        mNameEndsWithBtn        = parent.findViewById(R.id.endsWithBtn);
 
         mNameGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -311,13 +311,13 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
 
 
         // Extension Views
-        mExtensionLayout        = (RelativeLayout) parent.findViewById(R.id.extensionGroupLayout);
+        mExtensionLayout        = parent.findViewById(R.id.extensionGroupLayout);
 
-        mExtensionGroup         = (RadioGroup) parent.findViewById(R.id.extensionValueGroup);
-        mExtensionInfoText      = (TextView) parent.findViewById(R.id.extensionInfoTextView);
-        mExtensionEditText      = (EditText) parent.findViewById(R.id.extensionEditText);
-        mAllExtensionsBtn       = (RadioButton) parent.findViewById(R.id.allExtensionsBtn);
-        mSpecificExtensionBtn   = (RadioButton) parent.findViewById(R.id.specificExtensionBtn);
+        mExtensionGroup         = parent.findViewById(R.id.extensionValueGroup);
+        mExtensionInfoText      = parent.findViewById(R.id.extensionInfoTextView);
+        mExtensionEditText      = parent.findViewById(R.id.extensionEditText);
+        mAllExtensionsBtn       = parent.findViewById(R.id.allExtensionsBtn);
+        mSpecificExtensionBtn   = parent.findViewById(R.id.specificExtensionBtn);
 
         mExtensionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -356,19 +356,19 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
 
     private void initRenameViews(ViewGroup parent) {
         // Trim Views
-        trimSwitch = (Switch) parent.findViewById(R.id.trimSwitch);
-        trimLayout = (RelativeLayout) parent.findViewById(R.id.trimLayout);
+        trimSwitch = parent.findViewById(R.id.trimSwitch);
+        trimLayout = parent.findViewById(R.id.trimLayout);
 
         // Positions Views
-        deletePositionSwitch = (Switch) parent.findViewById(R.id.deletePositionSwitch);
-        deletePositionLayout = (RelativeLayout) parent.findViewById(R.id.deletePositionLayout);
-        deletePositionStartBtn =  (RadioButton) parent.findViewById(R.id.firstPositionBtn);
-        deletePositionLastBtn =  (RadioButton) parent.findViewById(R.id.lastPositionBtn);
-        deletePositionCustomBtn =  (RadioButton) parent.findViewById(R.id.customPositionBtn);
-        deletePositionStartText = (EditText) parent.findViewById(R.id.firstPositionEditText);
-        deletePositionLastText = (EditText) parent.findViewById(R.id.lastPositionEditText);
-        deletePositionCustomStartText = (EditText) parent.findViewById(R.id.customPositionStartEditText);
-        deletePositionCustomLastText = (EditText) parent.findViewById(R.id.customPositionLastEditText);
+        deletePositionSwitch = parent.findViewById(R.id.deletePositionSwitch);
+        deletePositionLayout = parent.findViewById(R.id.deletePositionLayout);
+        deletePositionStartBtn =  parent.findViewById(R.id.firstPositionBtn);
+        deletePositionLastBtn =  parent.findViewById(R.id.lastPositionBtn);
+        deletePositionCustomBtn =  parent.findViewById(R.id.customPositionBtn);
+        deletePositionStartText = parent.findViewById(R.id.firstPositionEditText);
+        deletePositionLastText = parent.findViewById(R.id.lastPositionEditText);
+        deletePositionCustomStartText = parent.findViewById(R.id.customPositionStartEditText);
+        deletePositionCustomLastText = parent.findViewById(R.id.customPositionLastEditText);
 
         // mWatcher is a field initializer, so it already exists when onCreateView calls this
         // method.
@@ -378,35 +378,35 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         deletePositionCustomLastText.addTextChangedListener(mWatcher);
 
         // Prefix Views
-        prefSwitch = (Switch) parent.findViewById(R.id.prefixSwitch);
-        prefixLayout = (RelativeLayout) parent.findViewById(R.id.prefixLayout);
-        prefEditText = (EditText) parent.findViewById(R.id.prefixEditText);
+        prefSwitch = parent.findViewById(R.id.prefixSwitch);
+        prefixLayout = parent.findViewById(R.id.prefixLayout);
+        prefEditText = parent.findViewById(R.id.prefixEditText);
         prefEditText.addTextChangedListener(mWatcher);
 
         // Change Name Views
-        changeNameSwitch = (Switch) parent.findViewById(R.id.changeNameSwitch);
-        newNameText = (EditText) parent.findViewById(R.id.newNameText);
-        nameLayout = (RelativeLayout) parent.findViewById(R.id.nameLayout);
+        changeNameSwitch = parent.findViewById(R.id.changeNameSwitch);
+        newNameText = parent.findViewById(R.id.newNameText);
+        nameLayout = parent.findViewById(R.id.nameLayout);
         newNameText.addTextChangedListener(mWatcher);
 
         // Suffix Views
-        sufSwitch = (Switch) parent.findViewById(R.id.suffixSwitch);
-        sufEditText = (EditText) parent.findViewById(R.id.suffixEditText);
-        suffixLayout = (RelativeLayout) parent.findViewById(R.id.suffixLayout);
+        sufSwitch = parent.findViewById(R.id.suffixSwitch);
+        sufEditText = parent.findViewById(R.id.suffixEditText);
+        suffixLayout = parent.findViewById(R.id.suffixLayout);
         sufEditText.addTextChangedListener(mWatcher);
 
         // Index Views
-        indexSwitch = (Switch) parent.findViewById(R.id.indexSwitch);
-        startIndexText = (EditText) parent.findViewById(R.id.startIndexText);
-        separatorText = (EditText) parent.findViewById(R.id.separatorText);
-        indexStartRadioBtn = (RadioButton) parent.findViewById(R.id.startRadioBtn);
-        indexEndRadioBtn = (RadioButton) parent.findViewById(R.id.endRadioBtn);
-        indexLayout = (RelativeLayout) parent.findViewById(R.id.indexLayout);
-        indexPositionLayout = (LinearLayout) parent.findViewById(R.id.indexPositionLayout);
+        indexSwitch = parent.findViewById(R.id.indexSwitch);
+        startIndexText = parent.findViewById(R.id.startIndexText);
+        separatorText = parent.findViewById(R.id.separatorText);
+        indexStartRadioBtn = parent.findViewById(R.id.startRadioBtn);
+        indexEndRadioBtn = parent.findViewById(R.id.endRadioBtn);
+        indexLayout = parent.findViewById(R.id.indexLayout);
+        indexPositionLayout = parent.findViewById(R.id.indexPositionLayout);
 
-        zeroPaddingText = (TextView) parent.findViewById(R.id.paddingText);
-        increaseBtn = (ImageView) parent.findViewById(R.id.increaseButton);
-        decreaseBtn = (ImageView) parent.findViewById(R.id.decreaseButton);
+        zeroPaddingText = parent.findViewById(R.id.paddingText);
+        increaseBtn = parent.findViewById(R.id.increaseButton);
+        decreaseBtn = parent.findViewById(R.id.decreaseButton);
         // The padding count lives only in the TextView's text. Each click parses it, adjusts it
         // and writes it back.
         View.OnClickListener mPaddingClickListener = new View.OnClickListener() {
@@ -433,38 +433,38 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         decreaseBtn.setOnClickListener(mPaddingClickListener);
 
         // Delete Views
-        deleteSwitch = (Switch) parent.findViewById(R.id.deleteSwitch);
-        deleteLayout = (RelativeLayout) parent.findViewById(R.id.deleteLayout);
-        deleteText = (EditText) parent.findViewById(R.id.deleteText);
+        deleteSwitch = parent.findViewById(R.id.deleteSwitch);
+        deleteLayout = parent.findViewById(R.id.deleteLayout);
+        deleteText = parent.findViewById(R.id.deleteText);
         deleteText.addTextChangedListener(mWatcher);
 
         // Replace Views
-        replaceSwitch = (Switch) parent.findViewById(R.id.replaceSwitch);
-        replaceLayout = (LinearLayout) parent.findViewById(R.id.replaceLayout);
-        replaceSrcText = (EditText) parent.findViewById(R.id.replaceSrcText);
-        replaceDstText = (EditText) parent.findViewById(R.id.replaceDstText);
+        replaceSwitch = parent.findViewById(R.id.replaceSwitch);
+        replaceLayout = parent.findViewById(R.id.replaceLayout);
+        replaceSrcText = parent.findViewById(R.id.replaceSrcText);
+        replaceDstText = parent.findViewById(R.id.replaceDstText);
         replaceSrcText.addTextChangedListener(mWatcher);
         replaceDstText.addTextChangedListener(mWatcher);
 
         // Extension Views
-        extensionSwitch = (Switch) parent.findViewById(R.id.extensionSwitch);
-        extensionLayout = (RelativeLayout) parent.findViewById(R.id.extensionLayout);
-        extensionText = (EditText) parent.findViewById(R.id.extensionText);
+        extensionSwitch = parent.findViewById(R.id.extensionSwitch);
+        extensionLayout = parent.findViewById(R.id.extensionLayout);
+        extensionText = parent.findViewById(R.id.extensionText);
 
         // Case Views
-        capSwitch = (Switch) parent.findViewById(R.id.capSwitch);
-        capLayout = (RadioGroup) parent.findViewById(R.id.capLayout);
-        upperButton = (RadioButton) parent.findViewById(R.id.upperButton);
-        lowerButton = (RadioButton) parent.findViewById(R.id.lowerButton);
+        capSwitch = parent.findViewById(R.id.capSwitch);
+        capLayout = parent.findViewById(R.id.capLayout);
+        upperButton = parent.findViewById(R.id.upperButton);
+        lowerButton = parent.findViewById(R.id.lowerButton);
 
         // Date Views
-        dateSwitch = (Switch) parent.findViewById(R.id.dateSwitch);
-        dateLayout = (RelativeLayout) parent.findViewById(R.id.groupDateLayout);
-        dayCheckBox = (CheckBox) parent.findViewById(R.id.dayCheckBox);
-        monthCheckBox = (CheckBox) parent.findViewById(R.id.monthCheckBox);
-        yearCheckBox = (CheckBox) parent.findViewById(R.id.yearCheckBox);
-        beforeNameBtn = (RadioButton) parent.findViewById(R.id.beforeNameRadioBtn);
-        afterNameBtn = (RadioButton) parent.findViewById(R.id.afterNameRadioBtn);
+        dateSwitch = parent.findViewById(R.id.dateSwitch);
+        dateLayout = parent.findViewById(R.id.groupDateLayout);
+        dayCheckBox = parent.findViewById(R.id.dayCheckBox);
+        monthCheckBox = parent.findViewById(R.id.monthCheckBox);
+        yearCheckBox = parent.findViewById(R.id.yearCheckBox);
+        beforeNameBtn = parent.findViewById(R.id.beforeNameRadioBtn);
+        afterNameBtn = parent.findViewById(R.id.afterNameRadioBtn);
 
         // The listeners must be attached before the setChecked calls below. A switch already off
         // fires nothing, so its enabled and dimmed look comes from the layout alone.
@@ -1446,7 +1446,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
 
     private void setupAdBanner(View view) {
 
-        mAdView = (AdView) view.findViewById(R.id.adBanner);
+        mAdView = view.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder().build();

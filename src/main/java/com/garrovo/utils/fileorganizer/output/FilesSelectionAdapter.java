@@ -79,11 +79,11 @@ public class FilesSelectionAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.confirm_selection_list_item, null);
 
-            holder.fileName = (TextView)view.findViewById(R.id.fileNameTextView);
-            holder.sizeText = (TextView)view.findViewById(R.id.sizeText);
-            holder.dateText = (TextView)view.findViewById(R.id.dateText);
-            holder.deleteImage = (ImageView) view.findViewById(R.id.deleteBtn);
-            holder.fileTypeImage = (ImageView) view.findViewById(R.id.fileTypeImage);
+            holder.fileName = view.findViewById(R.id.fileNameTextView);
+            holder.sizeText = view.findViewById(R.id.sizeText);
+            holder.dateText = view.findViewById(R.id.dateText);
+            holder.deleteImage = view.findViewById(R.id.deleteBtn);
+            holder.fileTypeImage = view.findViewById(R.id.fileTypeImage);
 
             //Set the font size
             holder.fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);

@@ -77,11 +77,11 @@ public class OutputFragment extends Fragment {
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.output_fragment, container, false);
         mContext = getActivity().getApplicationContext();
 
-        mListView = (ListView) layout.findViewById(R.id.previewListView);
-        mOperationTypeText = (TextView) layout.findViewById(R.id.operationTypeInfoText);
-        outputPathText = (TextView) layout.findViewById(R.id.filePathTextView);
-        mDivider = (View) layout.findViewById(R.id.operationTypeDivider);
-        mPreviewBtn = (Button) layout.findViewById(R.id.previewButton);
+        mListView = layout.findViewById(R.id.previewListView);
+        mOperationTypeText = layout.findViewById(R.id.operationTypeInfoText);
+        outputPathText = layout.findViewById(R.id.filePathTextView);
+        mDivider = layout.findViewById(R.id.operationTypeDivider);
+        mPreviewBtn = layout.findViewById(R.id.previewButton);
         mHandler = new Handler(Looper.getMainLooper());
 
         // The adapter and sort dialog outlive the view, so the file list survives view recreation
@@ -101,11 +101,11 @@ public class OutputFragment extends Fragment {
         }
         mListView.setAdapter(mAdapter);
 
-        mInfoText = (TextView) layout.findViewById(R.id.outputInfoText);
+        mInfoText = layout.findViewById(R.id.outputInfoText);
 
-        mKeepFilesGroup = (RadioGroup) layout.findViewById(R.id.keepFilesGroup);
-        mKeepBtn = (RadioButton) layout.findViewById(R.id.keepOldFilesBtn);
-        mDeleteBtn = (RadioButton) layout.findViewById(R.id.deleteOldFilesBtn);
+        mKeepFilesGroup = layout.findViewById(R.id.keepFilesGroup);
+        mKeepBtn = layout.findViewById(R.id.keepOldFilesBtn);
+        mDeleteBtn = layout.findViewById(R.id.deleteOldFilesBtn);
 
         mKeepFilesGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -125,7 +125,7 @@ public class OutputFragment extends Fragment {
             }
         });
 
-        selectButton = (Button) layout.findViewById(R.id.pathButton);
+        selectButton = layout.findViewById(R.id.pathButton);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class OutputFragment extends Fragment {
             }
         });
 
-        Button executeButton = (Button) layout.findViewById(R.id.executeButton);
+        Button executeButton = layout.findViewById(R.id.executeButton);
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class OutputFragment extends Fragment {
             outputPathText.setText(mOutputFile.getPath());
         }
 
-        ImageView sortBtn = (ImageView) layout.findViewById(R.id.sortBtn);
+        ImageView sortBtn = layout.findViewById(R.id.sortBtn);
         sortBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -453,7 +453,7 @@ public class OutputFragment extends Fragment {
 
     private void setupAdBanner(View view){
         //Init AdView
-        mAdView = (AdView) view.findViewById(R.id.adBanner);
+        mAdView = view.findViewById(R.id.adBanner);
         // Shown at once so the banner keeps its space, and hidden only if loading fails.
         mAdView.setVisibility(View.VISIBLE);
         //Init Ads

@@ -61,10 +61,10 @@ public class PathDialog extends Dialog {
         // content.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        saveButton = findViewById(R.id.saveButton);
 
-        RelativeLayout backBtn = (RelativeLayout) findViewById(R.id.backBtn);
+        RelativeLayout backBtn = findViewById(R.id.backBtn);
 
         // Mode 2 of the files adapter is used for choosing a folder.
         mAdapter = new FilesAdapter(mContext, 2, Utils.TYPE_LIST);
@@ -93,7 +93,7 @@ public class PathDialog extends Dialog {
 
         });
 
-        mPathView = (RecyclerView) findViewById(R.id.pathView);
+        mPathView = findViewById(R.id.pathView);
         mPathAdapter = new PathAdapter(mContext);
         mPathView.setAdapter(mPathAdapter);
         mPathView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
@@ -152,7 +152,7 @@ public class PathDialog extends Dialog {
     private void setupAdBanner() {
         // The banner starts visible and is hidden only when loading fails, so a failed request
         // leaves no empty strip.
-        mAdView = (AdView) findViewById(R.id.adBanner);
+        mAdView = findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

@@ -54,22 +54,22 @@ public class PreferencesFragment extends Fragment {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.preferences_fragment, container, false);
 
         // Get themes buttons.
-        mAutoBtn = (RadioButton) view.findViewById(R.id.autoBtn);
-        mLightBtn = (RadioButton) view.findViewById(R.id.lightBtn);
-        mDarkBtn = (RadioButton) view.findViewById(R.id.darkBtn);
+        mAutoBtn = view.findViewById(R.id.autoBtn);
+        mLightBtn = view.findViewById(R.id.lightBtn);
+        mDarkBtn = view.findViewById(R.id.darkBtn);
 
         // Get fonts buttons.
-        mFontSmallBtn = (RadioButton) view.findViewById(R.id.smallFontBtn);
-        mFontMediumBtn = (RadioButton) view.findViewById(R.id.mediumFontBtn);
-        mFontLargeBtn = (RadioButton) view.findViewById(R.id.largeFontBtn);
+        mFontSmallBtn = view.findViewById(R.id.smallFontBtn);
+        mFontMediumBtn = view.findViewById(R.id.mediumFontBtn);
+        mFontLargeBtn = view.findViewById(R.id.largeFontBtn);
 
         // Get thumbs buttons.
-        mThumbSmallBtn = (RadioButton) view.findViewById(R.id.smallThumbBtn);
-        mThumbMediumBtn = (RadioButton) view.findViewById(R.id.mediumThumbBtn);
-        mThumbLargeBtn = (RadioButton) view.findViewById(R.id.largeThumbBtn);
+        mThumbSmallBtn = view.findViewById(R.id.smallThumbBtn);
+        mThumbMediumBtn = view.findViewById(R.id.mediumThumbBtn);
+        mThumbLargeBtn = view.findViewById(R.id.largeThumbBtn);
 
         // Play store button.
-        ImageView playStoreBtn = (ImageView) view.findViewById(R.id.playStoreButton);
+        ImageView playStoreBtn = view.findViewById(R.id.playStoreButton);
         playStoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class PreferencesFragment extends Fragment {
         });
 
         // Apply button.
-        mApplyBtn = (Button) view.findViewById(R.id.applyButton);
+        mApplyBtn = view.findViewById(R.id.applyButton);
         mApplyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,7 +304,7 @@ public class PreferencesFragment extends Fragment {
     private void setupAdBanner(View view) {
         // Same banner handling as the path dialog: visible while loading, and gone only if the
         // load fails.
-        mAdView = (AdView) view.findViewById(R.id.adBanner);
+        mAdView = view.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

@@ -53,8 +53,8 @@ public class PreviewAdapter extends ArrayAdapter {
                 mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.preview_list_item, null);
-            holder.fileName = (TextView) convertView.findViewById(R.id.fileNameTextView);
-            holder.newFileName = (TextView) convertView.findViewById(R.id.filePreviewNameTextView);
+            holder.fileName = convertView.findViewById(R.id.fileNameTextView);
+            holder.newFileName = convertView.findViewById(R.id.filePreviewNameTextView);
             // Text sizes are set only on inflation, and recycled rows keep them. The original path
             // is 2sp and the new path 1sp below the setting, e.g. 14 gives 12 and 13.
             holder.fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);

@@ -58,11 +58,11 @@ public class PreviewDialog extends Dialog {
         getWindow().setLayout(width, height);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        Button confirmButton = (Button) findViewById(R.id.deleteButton);
-        TextView previewTitle = (TextView) findViewById(R.id.previewTitle);
-        mOperationTypeText = (TextView) findViewById(R.id.operationTypeInfoText);
-        mListView = (ListView) findViewById(R.id.previewListView);
+        Button cancelButton = findViewById(R.id.cancelButton);
+        Button confirmButton = findViewById(R.id.deleteButton);
+        TextView previewTitle = findViewById(R.id.previewTitle);
+        mOperationTypeText = findViewById(R.id.operationTypeInfoText);
+        mListView = findViewById(R.id.previewListView);
 
         mHandler = new Handler();
         // The progress dialog cannot be cancelled, so it stays up until the posted runnable
@@ -195,7 +195,7 @@ public class PreviewDialog extends Dialog {
     }
 
     private void setupAdBanner() {
-        mAdView = (AdView) findViewById(R.id.adBanner);
+        mAdView = findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder()

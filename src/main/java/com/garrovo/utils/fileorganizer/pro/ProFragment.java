@@ -24,7 +24,7 @@ public class ProFragment extends Fragment {
         // Captured here, so openPlayStoreApp does nothing if the fragment had no context at view
         // creation.
         mContext = getContext();
-        ImageView playStoreButton = (ImageView) rootView.findViewById(R.id.playStoreButton);
+        ImageView playStoreButton = rootView.findViewById(R.id.playStoreButton);
         playStoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -93,10 +93,10 @@ public class SearchDialog extends Dialog {
 		// Built in onCreate on the main thread, so search results posted to it are applied on that
 		// thread.
 		mHandler = new Handler();
-		Button cancelButton = (Button) findViewById(R.id.cancelButton);
-		Button searchButton = (Button) findViewById(R.id.searchButton);
-        Button addButton = (Button) findViewById(R.id.addButton);
-		final EditText nameText = (EditText) findViewById(R.id.searchEditText);
+		Button cancelButton = findViewById(R.id.cancelButton);
+		Button searchButton = findViewById(R.id.searchButton);
+        Button addButton = findViewById(R.id.addButton);
+		final EditText nameText = findViewById(R.id.searchEditText);
 
 		nameText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -124,7 +124,7 @@ public class SearchDialog extends Dialog {
 			}
 		});
 
-		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
@@ -184,7 +184,7 @@ public class SearchDialog extends Dialog {
     }
 
     private void setupAdBanner() {
-        mAdView = (AdView)findViewById(R.id.adBanner);
+        mAdView = findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -448,7 +448,7 @@ public class SearchDialog extends Dialog {
             TextView fileName;
             TextView filePath;
             LinearLayout infoLayout;
-            public java.lang.String key;
+            public String key;
             TextView fileItems;
             TextView dateText;
             TextView sizeText;
@@ -457,23 +457,23 @@ public class SearchDialog extends Dialog {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rootView = (RelativeLayout) itemView
+                rootView = itemView
                         .findViewById(R.id.rootView);
 
-                fileTypeImage = (ImageView) itemView
+                fileTypeImage = itemView
                         .findViewById(R.id.fileTypeImage);
-                fileName = (TextView) itemView
+                fileName = itemView
                         .findViewById(R.id.fileNameTextView);
-                filePath = (TextView) itemView
+                filePath = itemView
                         .findViewById(R.id.filePathTextView);
-                fileItems = (TextView) itemView
+                fileItems = itemView
                         .findViewById(R.id.fileItemsTextView);
-                dateText = (TextView) itemView.findViewById(R.id.dateText);
-                sizeText = (TextView) itemView
+                dateText = itemView.findViewById(R.id.dateText);
+                sizeText = itemView
                         .findViewById(R.id.fileSizeText);
-                infoLayout = (LinearLayout)itemView.findViewById(R.id.fileInfoLayout);
-                checkLayout = (RelativeLayout)itemView.findViewById(R.id.checkLayout);
-                checkImage = (ImageView)itemView.findViewById(R.id.checkImage);
+                infoLayout = itemView.findViewById(R.id.fileInfoLayout);
+                checkLayout = itemView.findViewById(R.id.checkLayout);
+                checkImage = itemView.findViewById(R.id.checkImage);
 
                 // Secondary text is 3 sp smaller than the file name, e.g. 13 sp against 16 sp.
                 fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);

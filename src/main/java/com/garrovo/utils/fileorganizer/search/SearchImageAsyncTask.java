@@ -20,7 +20,7 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 	private LruCache<String, Bitmap> memoryCache;
 
 	public SearchImageAsyncTask(SearchDialog.SearchAdapter.ViewHolder holder,
-                                LruCache memoryCache, String key) {
+                                LruCache<String, Bitmap> memoryCache, String key) {
 		this.holder = holder;
 		this.memoryCache = memoryCache;
 		this.key = key;
