@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity {
 
         // Ad initialisation errors are swallowed so startup goes on.
         try {
-            MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+            MobileAds.initialize(this, Utils.ADS_APP_ID);
         } catch (Exception e) {
         }
     }
@@ -349,12 +349,12 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Rebuilds mOperation from the current fragment state every time, replacing any earlier
-     * instance and its input list. Type 1 is a group operation and any other value gives a rename
-     * with type 2. The fragments exist from the adapter constructor onward.
+     * instance and its input list. TYPE_GROUP gives a group operation and any other type a rename.
+     * The fragments exist from the adapter constructor onward.
      */
     private void refreshOperation() {
-        if (mOperationFragment.getType() == 1) {
-            mOperation = new GroupOperation(1,
+        if (mOperationFragment.getType() == Operation.TYPE_GROUP) {
+            mOperation = new GroupOperation(Operation.TYPE_GROUP,
                     mInputFragment.getInputFiles(),
                     mOutputFragment.getOutputFile(),
                     mOutputFragment.getKeepFiles(),
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity {
                     mOperationFragment.getName(),
                     mOperationFragment.getGroupExtension());
         } else {
-            mOperation = new RenameOperation(2,
+            mOperation = new RenameOperation(Operation.TYPE_RENAME,
                     mInputFragment.getInputFiles(),
                     mOutputFragment.getOutputFile(),
                     mOutputFragment.getKeepFiles(),
@@ -422,7 +422,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // A group operation accepts only plain files. A single folder rejects the whole run.
-        if (mOperation.getType() == 1) {
+        if (mOperation.getType() == Operation.TYPE_GROUP) {
             for (File file : mOperation.getInput()) {
                 if (file.isDirectory()) {
                     showToast("Group operation not allowed for folders!\nPlease deselect all folders and retry.");
@@ -431,7 +431,7 @@ public class MainActivity extends FragmentActivity {
             }
         }
 
-        if (mOperation.getType() == 2 && mOperation.getKeepFiles() == 1) {
+        if (mOperation.getType() == Operation.TYPE_RENAME && mOperation.getKeepFiles() == Operation.KEEP_FILES) {
             for (File file : mOperation.getInput()) {
                 if (file.isDirectory()) {
                     showToast("Copy Files not allowed for folders!\nPlease deselect all folders or select 'Replace files' option.");
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
 
-        if (mOperation.getType() == 1) {
+        if (mOperation.getType() == Operation.TYPE_GROUP) {
             for (File file : mOperation.getInput()) {
                 if (file.isDirectory()) {
                     showToast("Group operation not allowed for folders!\nPlease deselect all folders and retry.");
@@ -480,7 +480,7 @@ public class MainActivity extends FragmentActivity {
             }
         }
 
-        if (mOperation.getType() == 2 && mOperation.getKeepFiles() == 1) {
+        if (mOperation.getType() == Operation.TYPE_RENAME && mOperation.getKeepFiles() == Operation.KEEP_FILES) {
             for (File file : mOperation.getInput()) {
                 if (file.isDirectory()) {
                     showToast("Copy Files not allowed for folders!\nPlease deselect all folders or select 'Replace files' option.");
@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity {
         // A rename with a new name but no start index (-1) gets indexing turned on in the
         // fragment. refreshOperation must run again, because mOperation was built before the
         // change and would still carry -1.
-        if (mOperation.getType() == 2 && mOperationFragment.getNewName() != null && mOperationFragment.getStartIndex() == -1) {
+        if (mOperation.getType() == Operation.TYPE_RENAME && mOperationFragment.getNewName() != null && mOperationFragment.getStartIndex() == -1) {
             mOperationFragment.enableIndexing();
             showToast("Enabling auto-indexing..");
             refreshOperation();
@@ -538,26 +538,26 @@ public class MainActivity extends FragmentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.d("FO_", mOperation.toString());
+                Log.d(Utils.TAG, mOperation.toString());
                 // execute runs on this worker thread and reports progress through mHandler. Result
                 // 1 means success, 2 a security exception (no SD card grant) and 3 any other
                 // failure. No other value shows a toast.
                 final int result = mOperation.execute(mHandler, mContext);
-                if (result == 1)
+                if (result == Operation.RESULT_SUCCESS)
                     rescanMedia(getApplicationContext());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         switch (result) {
-                            case 1:
+                            case Operation.RESULT_SUCCESS:
                                 mPager.setCurrentItem(1);
                                 setPage(1);
                                 showToast("Operation complete!");
                                 break;
-                            case 2:
+                            case Operation.RESULT_SECURITY_EXCEPTION:
                                 showToast("Operation failed - Security Exception. \n Please retry and grant access to SD card.");
                                 break;
-                            case 3:
+                            case Operation.RESULT_FAIL:
                                 showToast("Operation failed");
                                 break;
                         }
@@ -679,7 +679,7 @@ public class MainActivity extends FragmentActivity {
                         // cleared and the folder reloaded.
                         for (File file : files) {
                             int result = FileUtils.deleteFile(file, mContext);
-                            if(result == 3){
+                            if(result == Operation.RESULT_FAIL){
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity {
                                     }
                                 });
                                 return;
-                            }else if(result == 2){
+                            }else if(result == Operation.RESULT_SECURITY_EXCEPTION){
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -782,10 +782,10 @@ public class MainActivity extends FragmentActivity {
                 // that is neither 2 nor 3 reloads the folder.
                 int result = FileUtils.createFolder(file, mContext);
 
-                if(result == 3){
+                if(result == Operation.RESULT_FAIL){
                     showToast("Error - Can't create folder.");
                     return;
-                }else if(result == 2){
+                }else if(result == Operation.RESULT_SECURITY_EXCEPTION){
                     showToast("Operation failed - Security Exception. \n Please retry and grant access to SD card.");
                     return;
                 }
@@ -909,16 +909,16 @@ public class MainActivity extends FragmentActivity {
         // 1 follows night mode, 2 forces the light theme and 3 the dark one. Any other value keeps
         // the theme declared for the activity.
         switch (SettingsUtils.getTheme(getApplicationContext())){
-            case 1:
+            case SettingsUtils.THEME_AUTO:
                 if(isNightModeActive(MainActivity.this))
                     setTheme(R.style.DarkTheme);
                 else
                     setTheme(R.style.AppTheme_NoActionBar);
                 break;
-            case 2:
+            case SettingsUtils.THEME_LIGHT:
                 setTheme(R.style.AppTheme_NoActionBar);
                 break;
-            case 3:
+            case SettingsUtils.THEME_DARK:
                 setTheme(R.style.DarkTheme);
                 break;
         }

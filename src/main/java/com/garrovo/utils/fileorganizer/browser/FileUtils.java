@@ -10,6 +10,7 @@ import android.util.Log;
 import com.garrovo.utils.fileorganizer.R;
 import com.garrovo.utils.fileorganizer.SettingsUtils;
 import com.garrovo.utils.fileorganizer.Utils;
+import com.garrovo.utils.fileorganizer.operation.Operation;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -148,13 +149,13 @@ public class FileUtils {
         SimpleDateFormat sdf;
         // Types 1, 2 and 3 pick day, month or year. Any other value falls back to the year.
         switch (type) {
-        case  1: // Date
+        case Operation.VALUE_DAY: // Date
         	sdf = new SimpleDateFormat("dd-MM-yyyy");
         	break;
-        case 2: // Month
+        case Operation.VALUE_MONTH: // Month
         	sdf = new SimpleDateFormat("MM-yyyy");
         	break;
-        case 3: // Year
+        case Operation.VALUE_YEAR: // Year
         	sdf = new SimpleDateFormat("yyyy");
             break;
         default:
@@ -447,23 +448,23 @@ public class FileUtils {
 	@SuppressWarnings("ResultOfMethodCallIgnored")
 	public static int rename(File oldFile, File newFile, Context context) {
 		
-		int response = 1;
+		int response = Operation.RESULT_SUCCESS;
 		
 		boolean sameCapitalization = false;
 		
 		if (oldFile.getPath().equals(newFile.getPath())) {
 			if (Utils.DEBUG) {
-				Log.d("FO_", "Rename Already Exists \n" + oldFile.getPath() + " to " +  newFile.getPath());
-				return 1;
+				Log.d(Utils.TAG, "Rename Already Exists \n" + oldFile.getPath() + " to " +  newFile.getPath());
+				return Operation.RESULT_SUCCESS;
 			}
 		} else if (oldFile.getPath().toLowerCase().equals(newFile.getPath().toLowerCase())) {
-			if (Utils.DEBUG) Log.d("FO_", "Rename Already Exists Different Capitalization \n" + oldFile.getPath() + " to " +  newFile.getPath());
+			if (Utils.DEBUG) Log.d(Utils.TAG, "Rename Already Exists Different Capitalization \n" + oldFile.getPath() + " to " +  newFile.getPath());
 			sameCapitalization = true;
 		}
 		
 		if (isInternalStorage(newFile.getPath())) {
 			
-			if (Utils.DEBUG) Log.d("FO_", "Rename Internal \n" + oldFile.getPath() + " to " +  newFile.getPath());
+			if (Utils.DEBUG) Log.d(Utils.TAG, "Rename Internal \n" + oldFile.getPath() + " to " +  newFile.getPath());
 
 			// Case-insensitive file systems see both names as the same entry, so the file is moved
 			// away under a temporary name and then brought back with the new case.
@@ -472,38 +473,38 @@ public class FileUtils {
 				File tempFile = new File(newFile.getParent(), "TEMP_RENAME_FILE");
 				boolean firstPart = oldFile.renameTo(tempFile);
 				if (!firstPart) {
-					return 3;
+					return Operation.RESULT_FAIL;
 				}
 				
 				if (newFile.exists()) {
-					if (Utils.DEBUG) Log.d("FO_", newFile.getPath() + " Rename internal - already exists." );
-					response = 1;
+					if (Utils.DEBUG) Log.d(Utils.TAG, newFile.getPath() + " Rename internal - already exists." );
+					response = Operation.RESULT_SUCCESS;
 				} else {
 					boolean success = tempFile.renameTo(newFile);
 					if (success) {
-						response = 1;
+						response = Operation.RESULT_SUCCESS;
 					} else {
-						response = 3;
+						response = Operation.RESULT_FAIL;
 					}
 				}
 			} else {
 				// An existing target counts as success and is left unchanged.
 				if (newFile.exists()) {
-					if (Utils.DEBUG) Log.d("FO_", newFile.getPath() + " Rename internal - already exists." );
-					response = 1;
+					if (Utils.DEBUG) Log.d(Utils.TAG, newFile.getPath() + " Rename internal - already exists." );
+					response = Operation.RESULT_SUCCESS;
 				} else {
 					boolean success = oldFile.renameTo(newFile);
 					if (success) {
-						response = 1;
+						response = Operation.RESULT_SUCCESS;
 					} else {
-						response = 3;
+						response = Operation.RESULT_FAIL;
 					}
 				}
 			}
 			
 		} else {
 			
-			if (Utils.DEBUG) Log.d("FO_", "Rename External \n" + oldFile.getPath() + " to " +  newFile.getPath());
+			if (Utils.DEBUG) Log.d(Utils.TAG, "Rename External \n" + oldFile.getPath() + " to " +  newFile.getPath());
 			
 			// The grant is looked up by the root name. A missing grant or an unresolvable path
 			// clears it, so that the caller asks for the tree again.
@@ -512,7 +513,7 @@ public class FileUtils {
 			
 	        if (strUri == null) {
 	        	SettingsUtils.clearUri(context, storage);
-	        	return 2;
+	        	return Operation.RESULT_SECURITY_EXCEPTION;
 	        }
 	        
 	        Uri uri = Uri.parse(strUri);
@@ -521,7 +522,7 @@ public class FileUtils {
 			
 			if (file == null) {
 	        	SettingsUtils.clearUri(context, storage);
-	        	return 2;
+	        	return Operation.RESULT_SECURITY_EXCEPTION;
 	        }
 			
 			DocumentFile parent = file.getParentFile();
@@ -531,8 +532,8 @@ public class FileUtils {
 				// renamed.
 				DocumentFile doc = parent.findFile(newFile.getName());
 				if (doc != null && doc.exists()) {
-					if (Utils.DEBUG) Log.d("FO_", newFile.getPath() + " Rename external - already exists." );
-					return 1;
+					if (Utils.DEBUG) Log.d(Utils.TAG, newFile.getPath() + " Rename external - already exists." );
+					return Operation.RESULT_SUCCESS;
 				}
 			}
 			
@@ -543,18 +544,18 @@ public class FileUtils {
 					boolean firstPart = file.renameTo("TEMP_RENAME_FILE");
 					if (!firstPart) {
 			        	SettingsUtils.clearUri(context, storage);
-						return 2;
+						return Operation.RESULT_SECURITY_EXCEPTION;
 					}
 				}
 				boolean success = file.renameTo(newFile.getName());
 				if (!success) {
 		        	SettingsUtils.clearUri(context, storage);
-					return 2;
+					return Operation.RESULT_SECURITY_EXCEPTION;
 				}
 			} catch (SecurityException e) {
-				Log.d("FO_", "Security Exception");
+				Log.d(Utils.TAG, "Security Exception");
 	        	SettingsUtils.clearUri(context, storage);
-				response = 2;
+				response = Operation.RESULT_SECURITY_EXCEPTION;
 			}
 			
 		}
@@ -577,12 +578,12 @@ public class FileUtils {
 			// missing parent gives 3.
 			if (!newFolder.exists()) {
 				if (newFolder.mkdir()) {
-					return 1;
+					return Operation.RESULT_SUCCESS;
 				} else {
-					return 3;
+					return Operation.RESULT_FAIL;
 				}
 			} else {
-				return 1;
+				return Operation.RESULT_SUCCESS;
 			}
 		} else {
 			
@@ -592,7 +593,7 @@ public class FileUtils {
 	        
 			if (strUri == null) {
 	        	SettingsUtils.clearUri(context, storage);
-	        	return 2;
+	        	return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 	        
 	        Uri uri = Uri.parse(strUri);
@@ -602,19 +603,19 @@ public class FileUtils {
 			
 			if (file == null) {
 	        	SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 			
 			try {
 				if (file.createDirectory(newFolder.getName()) == null) {
 					SettingsUtils.clearUri(context, storage);
-					return 2;
+					return Operation.RESULT_SECURITY_EXCEPTION;
 				}
-				return 1;
+				return Operation.RESULT_SUCCESS;
 			} catch (SecurityException e) {
-				Log.d("FO_", "Security Exception");
+				Log.d(Utils.TAG, "Security Exception");
 	        	SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 		}
 	}
@@ -634,7 +635,7 @@ public class FileUtils {
 			if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0) {
 				for (File subFiles : file.listFiles()) {
 					int success = deleteFile(subFiles, context);
-					if (success != 1) {
+					if (success != Operation.RESULT_SUCCESS) {
 						rescanFile(file, context);
 						return success;
 					}
@@ -643,9 +644,9 @@ public class FileUtils {
 			if (file.delete()) {
 				// Rescanning lets the media index drop the removed entry.
 				rescanFile(file, context);
-				return 1;
+				return Operation.RESULT_SUCCESS;
 			} else {
-				return 3;
+				return Operation.RESULT_FAIL;
 			}
 		} else {
 			
@@ -655,7 +656,7 @@ public class FileUtils {
 
 			if (strUri == null) {
 	        	SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 
 			Uri uri = Uri.parse(strUri);
@@ -664,19 +665,19 @@ public class FileUtils {
 
 			if (docFile == null) {
 	        	SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 
 			try {
 				if (docFile.delete()) {
 					rescanFile(file, context);
-					return 1;
+					return Operation.RESULT_SUCCESS;
 				}
 				SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			} catch (SecurityException e) {
 				SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 		}
 
@@ -689,11 +690,11 @@ public class FileUtils {
 		if (isInternalStorage(newFile.getPath())) {
 
 			if (newFile.exists()) {
-				if (Utils.DEBUG) Log.d("FO_", newFile.getPath() + " Copy internal - already exists. \n " + oldFile.getPath() + "  " + newFile.getPath());
-				return 1;
+				if (Utils.DEBUG) Log.d(Utils.TAG, newFile.getPath() + " Copy internal - already exists. \n " + oldFile.getPath() + "  " + newFile.getPath());
+				return Operation.RESULT_SUCCESS;
 			}
 
-			if (Utils.DEBUG) Log.d("FO_", "copy internal \n " + oldFile.getPath() + " to " + newFile.getPath());
+			if (Utils.DEBUG) Log.d(Utils.TAG, "copy internal \n " + oldFile.getPath() + " to " + newFile.getPath());
 
 			try {
 				InputStream input = new FileInputStream(oldFile);
@@ -714,25 +715,25 @@ public class FileUtils {
 					input.close();
 				}
 
-				return 1;
+				return Operation.RESULT_SUCCESS;
 
 			} catch (IOException e) {
 
-				return 3;
+				return Operation.RESULT_FAIL;
 			}
 
 		} else {
 
-			if (Utils.DEBUG) Log.d("FO_", "Copy External " + oldFile.getPath() + " to " + newFile.getPath());
+			if (Utils.DEBUG) Log.d(Utils.TAG, "Copy External " + oldFile.getPath() + " to " + newFile.getPath());
 
 			String storage = getStorageFromPath(newFile.getPath());
 			
 			String strUri = SettingsUtils.getURI(context, storage);
 	        
 			if (strUri == null) {
-	        	if (Utils.DEBUG) Log.d("FO_", "Null String Uri");
+	        	if (Utils.DEBUG) Log.d(Utils.TAG, "Null String Uri");
 	        	SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 	        
 	        Uri uri = Uri.parse(strUri);
@@ -742,17 +743,17 @@ public class FileUtils {
 			DocumentFile file = getFileForPath(context, uri, newFile.getParentFile().getPath());
 		
 			if (file == null) {
-	        	if (Utils.DEBUG) Log.d("FO_", "Null DocumentFile");
+	        	if (Utils.DEBUG) Log.d(Utils.TAG, "Null DocumentFile");
 	        	SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 			
 			DocumentFile doc = file.findFile(newFile.getName());
 			
 			if (doc != null && doc.exists()) {
 
-				if (Utils.DEBUG) Log.d("FO_",  newFile.getPath() + " Copy external - already exists.");
-				return 1;
+				if (Utils.DEBUG) Log.d(Utils.TAG,  newFile.getPath() + " Copy external - already exists.");
+				return Operation.RESULT_SUCCESS;
 			}
 			
 			DocumentFile newDoc = null;
@@ -760,15 +761,15 @@ public class FileUtils {
 			try {
 				newDoc = file.createFile(null, newFile.getName());
 			} catch (SecurityException e) {
-				if (Utils.DEBUG) Log.d("FO_", "Security Exception");
+				if (Utils.DEBUG) Log.d(Utils.TAG, "Security Exception");
 	        	SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 			
 			if (newDoc == null) {
 
 				SettingsUtils.clearUri(context, storage);
-				return 2;
+				return Operation.RESULT_SECURITY_EXCEPTION;
 			}
 			
 			try {
@@ -791,14 +792,14 @@ public class FileUtils {
 					reader.close();
 					SettingsUtils.clearUri(context, storage);
 
-					return 2;
+					return Operation.RESULT_SECURITY_EXCEPTION;
 				}
 
 			} catch (IOException e) {
-				if (Utils.DEBUG) Log.d("FO_", "Exception " + e.getLocalizedMessage());
-				return 3;
+				if (Utils.DEBUG) Log.d(Utils.TAG, "Exception " + e.getLocalizedMessage());
+				return Operation.RESULT_FAIL;
 			}
-			return 1;
+			return Operation.RESULT_SUCCESS;
 		}
 		
 	}
@@ -937,9 +938,9 @@ public class FileUtils {
 		
 		@Override
 		public int compare(File leftFile, File rightFile) {
-			if (mOrder == 1) { //+1 MEANS ASCENDING
+			if (mOrder == SortDialog.ORDER_ASCENDING) {
 				return compareText(leftFile.getName().toLowerCase(), rightFile.getName().toLowerCase());
-			} else { //-1 means DESCENDING
+			} else {
 				return compareText(rightFile.getName().toLowerCase(), leftFile.getName().toLowerCase());
 			}
 	
@@ -1052,8 +1053,7 @@ public class FileUtils {
 		@Override
 		public int compare(File leftFile, File rightFile) {
 			
-			//2 MEANS DESCENDING
-			if (mOrder == 2) {
+			if (mOrder == SortDialog.ORDER_DESCENDING) {
 				if (leftFile.length() < rightFile.length()) {
 					return 1;
 				} else if (leftFile.length() == rightFile.length()) {
@@ -1088,8 +1088,7 @@ public class FileUtils {
 		@Override
 		public int compare(File leftFile, File rightFile) {
 			
-			//2 MEANS DESCENDING
-			if (mOrder == 2) {
+			if (mOrder == SortDialog.ORDER_DESCENDING) {
 				if (leftFile.lastModified() < rightFile.lastModified()) {
 					return 1;
 				} else if (leftFile.lastModified() == rightFile.lastModified()) {

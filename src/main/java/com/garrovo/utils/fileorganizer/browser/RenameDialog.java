@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garrovo.utils.fileorganizer.R;
+import com.garrovo.utils.fileorganizer.Utils;
+import com.garrovo.utils.fileorganizer.operation.Operation;
 
 import java.io.File;
 
@@ -114,11 +116,11 @@ public class RenameDialog extends Dialog {
                                 public void run() {
                                     // Only a result of 1 counts as success. Any other value is
                                     // logged and the dialog closes without calling back.
-                                    if (result == 1) {
+                                    if (result == Operation.RESULT_SUCCESS) {
                                         if (mCallback != null)
                                             mCallback.onRename(newFile);
                                     } else {
-                                        Log.d("FO_", "Rename Failed " + result);
+                                        Log.d(Utils.TAG, "Rename Failed " + result);
                                     }
 
                                     dismiss();

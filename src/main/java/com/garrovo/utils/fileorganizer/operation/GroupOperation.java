@@ -334,7 +334,7 @@ public class GroupOperation extends Operation{
                 return Operation.RESULT_FAIL;
             }
 
-            if (Utils.DEBUG) Log.d("FO_", inFile.getName() + "  " + subFolderPath);
+            if (Utils.DEBUG) Log.d(Utils.TAG, inFile.getName() + "  " + subFolderPath);
 
             File destFolder = new File(getOutput(), subFolderPath);
             // Only the first file of a group creates the folder, and later files reuse it.

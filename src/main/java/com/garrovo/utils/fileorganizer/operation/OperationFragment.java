@@ -52,7 +52,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     private InputInterface mCallback;
 
     // 1 = group, 2 = rename
-    private int mType = 1;
+    private int mType = Operation.TYPE_GROUP;
 
     // -1 means nothing selected yet
     private int mKey = -1;
@@ -156,7 +156,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
 
         // The screen opens in rename mode. This runs after both init methods because isValidAction
         // reads the rename switches.
-        setType(2);
+        setType(Operation.TYPE_RENAME);
 
         setupAdBanner(parent);
 
@@ -182,16 +182,16 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
                     case R.id.nameBtn:
                         // setKey also reloads mValue from the newly shown section's radio buttons,
                         // because mValue may still hold a code from the previous key.
-                        setKey(4);
+                        setKey(Operation.KEY_NAME);
                         break;
                     case R.id.sizeBtn:
-                        setKey(3);
+                        setKey(Operation.KEY_SIZE);
                         break;
                     case R.id.dateBtn:
-                        setKey(1);
+                        setKey(Operation.KEY_DATE);
                         break;
                     case R.id.extensionBtn:
-                        setKey(2);
+                        setKey(Operation.KEY_EXTENSION);
                         break;
                 }
             }
@@ -212,15 +212,15 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
                 // re-reads the buttons when the key changes, which keeps mValue consistent.
                 switch (checkedId) {
                     case R.id.dayBtn:
-                        mValue = 1;
+                        mValue = Operation.VALUE_DAY;
                         mDateInfoTextView.setText("Group files by day.");
                         break;
                     case R.id.monthBtn:
-                        mValue = 2;
+                        mValue = Operation.VALUE_MONTH;
                         mDateInfoTextView.setText("Group files by month.");
                         break;
                     case R.id.yearBtn:
-                        mValue = 3;
+                        mValue = Operation.VALUE_YEAR;
                         mDateInfoTextView.setText("Group files by year.");
                         break;
                 }
@@ -252,7 +252,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.allSizesBtn:
-                        mValue = 5;
+                        mValue = Operation.VALUE_SIZE_ALL;
                         mSizeInfoText.setText("Create folders for each size found.");
                         // With "all sizes" the size field is disabled and its row dimmed, and
                         // isValidAction ignores any text left in it.
@@ -261,7 +261,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
                         sizeLayout.setAlpha(0.3f);
                         break;
                     case R.id.specificSizeBtn:
-                        mValue = 6;
+                        mValue = Operation.VALUE_SIZE_SPECIFIC;
                         mSizeInfoText.setText("Group files with a specific size.");
                         mSizeEditText.setEnabled(true);
                         mSizeEditText.setClickable(true);
@@ -291,15 +291,15 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.containsBtn:
-                        mValue = 5;
+                        mValue = Operation.VALUE_NAME_CONTAINS;
                         mNameInfoText.setText("Group files with names containing:");
                         break;
                     case R.id.startsWithBtn:
-                        mValue = 6;
+                        mValue = Operation.VALUE_NAME_STARTS_WITH;
                         mNameInfoText.setText("Group files with names starting with:");
                         break;
                     case R.id.endsWithBtn:
-                        mValue = 7;
+                        mValue = Operation.VALUE_NAME_ENDS_WITH;
                         mNameInfoText.setText("Group files with names ending with:");
                         break;
                 }
@@ -324,7 +324,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.allExtensionsBtn:
-                        mValue = 8;
+                        mValue = Operation.VALUE_EXTENSION_ALL;
                         mExtensionInfoText.setText("Group files for every extension found.");
                         mExtensionEditText.setEnabled(false);
                         mExtensionEditText.setClickable(false);
@@ -333,7 +333,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
                         mExtensionEditText.setAlpha(0.3f);
                         break;
                     case R.id.specificExtensionBtn:
-                        mValue = 9;
+                        mValue = Operation.VALUE_EXTENSION_SPECIFIC;
                         mExtensionInfoText.setText("Group files with a specific extension.");
                         mExtensionEditText.setEnabled(true);
                         mExtensionEditText.setClickable(true);
@@ -803,10 +803,10 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.groupBtn:
-                setType(1);
+                setType(Operation.TYPE_GROUP);
                 break;
             case R.id.renameBtn:
-                setType(2);
+                setType(Operation.TYPE_RENAME);
                 break;
         }
     }
@@ -826,28 +826,28 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         mKey = key;
 
         switch (key) {
-            case 4:
+            case Operation.KEY_NAME:
                 mValue = getNameValueType();
                 mNameGroupLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 mExtensionLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Operation.KEY_DATE:
                 mDateGroupLayout.setVisibility(View.VISIBLE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
                 mExtensionLayout.setVisibility(View.GONE);
                 mValue = getDateValueType();
                 break;
-            case 3:
+            case Operation.KEY_SIZE:
                 mValue = getSizeValueType();
                 mSizeGroupLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
                 mExtensionLayout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Operation.KEY_EXTENSION:
                 mValue = getExtensionValueType();
                 mExtensionLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
@@ -867,7 +867,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         mType = type;
 
         switch (type) {
-            case 1:
+            case Operation.TYPE_GROUP:
                 mGroupButton.setSelected(true);
                 mGroupButton.setAlpha(1f);
                 mRenameButton.setSelected(false);
@@ -875,7 +875,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
                 mGroupLayout.setVisibility(View.VISIBLE);
                 mRenameLayout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Operation.TYPE_RENAME:
                 mGroupButton.setSelected(false);
                 mGroupButton.setAlpha(0.3f);
                 mRenameButton.setSelected(true);
@@ -1069,9 +1069,9 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             return -1;
         }
         if (indexStartRadioBtn.isChecked()) {
-            return 1;
+            return RenameOperation.POSITION_START;
         } else if (indexEndRadioBtn.isChecked()) {
-            return 2;
+            return RenameOperation.POSITION_END;
         }
         return -1;
     }
@@ -1151,9 +1151,9 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             return -1;
         }
         if (upperButton.isChecked()) {
-            return 1;
+            return Operation.UPPER_CASE;
         } else if (lowerButton.isChecked()) {
-            return 2;
+            return Operation.LOWER_CASE;
         }
         return -1;
     }
@@ -1180,9 +1180,9 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             return -1;
         }
         if (beforeNameBtn.isChecked()) {
-            return 1;
+            return RenameOperation.POSITION_START;
         } else if (afterNameBtn.isChecked()) {
-            return 2;
+            return RenameOperation.POSITION_END;
         }
         return -1;
     }
@@ -1193,9 +1193,9 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     public int getSizeValueType() {
         if (mSizeAllBtn != null && mSizeSpecificBtn != null) {
             if (mSizeAllBtn.isChecked()) {
-                return 5;
+                return Operation.VALUE_SIZE_ALL;
             } else if (mSizeSpecificBtn.isChecked()) {
-                return 6;
+                return Operation.VALUE_SIZE_SPECIFIC;
             }
             return -1;
         }
@@ -1247,11 +1247,11 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             return -1;
         }
         if (mNameContainsBtn.isChecked()) {
-            return 5;
+            return Operation.VALUE_NAME_CONTAINS;
         } else if (mNameStarsWithBtn.isChecked()) {
-            return 6;
+            return Operation.VALUE_NAME_STARTS_WITH;
         } else if (mNameEndsWithBtn.isChecked()) {
-            return 7;
+            return Operation.VALUE_NAME_ENDS_WITH;
         }
         return -1;
     }
@@ -1264,11 +1264,11 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             return -1;
         }
         if (mDayBtn.isChecked()) {
-            return 1;
+            return Operation.VALUE_DAY;
         } else if (mMonthBtn.isChecked()) {
-            return 2;
+            return Operation.VALUE_MONTH;
         } else if (mYearBtn.isChecked()) {
-            return 3;
+            return Operation.VALUE_YEAR;
         }
         return -1;
     }
@@ -1281,9 +1281,9 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             return -1;
         }
         if (mAllExtensionsBtn.isChecked()) {
-            return 8;
+            return Operation.VALUE_EXTENSION_ALL;
         } else if (mSpecificExtensionBtn.isChecked()) {
-            return 9;
+            return Operation.VALUE_EXTENSION_SPECIFIC;
         }
         return -1;
     }
@@ -1312,24 +1312,24 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
      * needs text, and extension with value 9 needs text. Date and "all" values need nothing more.
      */
     public boolean isValidAction() {
-        if (mType == 1) {
+        if (mType == Operation.TYPE_GROUP) {
             if (mKey == -1 || mValue == -1) {
                 return false;
             }
-            if (mKey == 3) {
-                if (mValue == 6) {
+            if (mKey == Operation.KEY_SIZE) {
+                if (mValue == Operation.VALUE_SIZE_SPECIFIC) {
                     if (getSize() == -1) {
                         return false;
                     }
                 }
             }
-            if (mKey == 4) {
+            if (mKey == Operation.KEY_NAME) {
                 if (getNameValueType() == -1 || getName() == null) {
                     return false;
                 }
             }
-            if (mKey == 2) {
-                if (mValue == 9) {
+            if (mKey == Operation.KEY_EXTENSION) {
+                if (mValue == Operation.VALUE_EXTENSION_SPECIFIC) {
                     if (getGroupExtension() == null) {
                         return false;
                     }
@@ -1340,7 +1340,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         // Rename mode is valid when at least one operation is complete. Index needs start,
         // separator and position; replace needs a source; date needs a pattern and a position.
         // Zero padding and the unit have no effect.
-        if (mType == 2) {
+        if (mType == Operation.TYPE_RENAME) {
             return (
                     getPrefix() != null || getSuffix() != null || getNewName() != null || !(getStartIndex() == -1 || getSeparator() == null || getIndexPosition() == -1)
                             || getDeleteChars() != null || !(getReplaceSrcChars() == null || getReplaceDstChars() == null) || getExtension() != null || getCase() != -1
@@ -1387,8 +1387,8 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
 
         // setType already revalidates here, before mKey and mValue are reset. The updateUI call at
         // the end reports the final cleared state.
-        setType(1);
-        mType = 1;
+        setType(Operation.TYPE_GROUP);
+        mType = Operation.TYPE_GROUP;
         mKey = -1;
         mValue = -1;
         keyGroup.clearCheck();
@@ -1399,24 +1399,24 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     private String buildDatePattern() {
         ArrayList<Integer> values = new ArrayList<>();
         if (dayCheckBox.isChecked()) {
-            values.add(1);
+            values.add(RenameOperation.VALUE_DAY);
         }
         if (monthCheckBox.isChecked()) {
-            values.add(2);
+            values.add(RenameOperation.VALUE_MONTH);
         }
         if (yearCheckBox.isChecked()) {
-            values.add(3);
+            values.add(RenameOperation.VALUE_YEAR);
         }
         String pattern = new String();
         for (int i = 0; i < values.size(); i++) {
             switch (values.get(i)) {
-                case 1:
+                case RenameOperation.VALUE_DAY:
                     pattern += "dd";
                     break;
-                case 2:
+                case RenameOperation.VALUE_MONTH:
                     pattern += "MM";
                     break;
-                case 3:
+                case RenameOperation.VALUE_YEAR:
                     pattern += "yyyy";
                     break;
             }

@@ -455,7 +455,7 @@ public class RenameOperation extends Operation{
     public int execute(Handler handlerProgress, Context context) {
 
         if (!isValidAction()) {
-            if (Utils.DEBUG) Log.d("FO_", "Operation Not Valid");
+            if (Utils.DEBUG) Log.d(Utils.TAG, "Operation Not Valid");
             return Operation.OPERATION_NOT_VALID;
         }
 
@@ -602,7 +602,7 @@ public class RenameOperation extends Operation{
                 fileNew = new File(getOutput(), newName);
                 int resultFile = FileUtils.copy(file, fileNew, context);
                 if (resultFile != RESULT_SUCCESS) {
-                    if (Utils.DEBUG) Log.d("FO_", "Copy Error " + resultFile);
+                    if (Utils.DEBUG) Log.d(Utils.TAG, "Copy Error " + resultFile);
                     return resultFile;
                 }
             }
@@ -611,7 +611,7 @@ public class RenameOperation extends Operation{
                 fileNew = new File(file.getParent(), newName);
                 int resultFile = FileUtils.rename(file, fileNew, context);
                 if (resultFile != Operation.RESULT_SUCCESS) {
-                    if (Utils.DEBUG) Log.d("FO_", "Rename Error " + resultFile);
+                    if (Utils.DEBUG) Log.d(Utils.TAG, "Rename Error " + resultFile);
                     return resultFile;
                 }
                 // After an in-place rename the output becomes the file's folder. With inputs from

@@ -45,7 +45,7 @@ public class OutputFragment extends Fragment {
     /**
      * Mirrors the operation type: 1 group, 2 rename.
      */
-    private int type = 1;
+    private int type = Operation.TYPE_GROUP;
 
     private ListView mListView;
     private TextView mOperationTypeText;
@@ -113,10 +113,10 @@ public class OutputFragment extends Fragment {
                 // Other ids leave keepFiles unchanged.
                 switch(checkedId){
                     case R.id.deleteOldFilesBtn:
-                        keepFiles = 2;
+                        keepFiles = Operation.DELETE_FILES;
                         break;
                     case R.id.keepOldFilesBtn:
-                        keepFiles = 1;
+                        keepFiles = Operation.KEEP_FILES;
                         break;
                 }
 
@@ -302,21 +302,21 @@ public class OutputFragment extends Fragment {
         selectButton.setEnabled(true);
         selectButton.setAlpha(1.0f);
         mOperationTypeText.setVisibility(View.VISIBLE);
-        if(type == 1) {
+        if(type == Operation.TYPE_GROUP) {
             mKeepBtn.setText("Copy files");
             mDeleteBtn.setText("Move files");
-            if(keepFiles == 1){
+            if(keepFiles == Operation.KEEP_FILES){
                 mInfoText.setText("The selected files will be copied into the proper folders.");
-            }else if(keepFiles == 2){
+            }else if(keepFiles == Operation.DELETE_FILES){
                 mInfoText.setText("The selected files will be moved into the proper folders.");
             }
-        }else if(type == 2){
+        }else if(type == Operation.TYPE_RENAME){
             mKeepBtn.setText("Copy files");
             mDeleteBtn.setText("Replace files");
 
-            if(keepFiles == 1){
+            if(keepFiles == Operation.KEEP_FILES){
                 mInfoText.setText("The selected files will be copied, renamed and placed into the selected output folder.");
-            }else if(keepFiles == 2){
+            }else if(keepFiles == Operation.DELETE_FILES){
                 mInfoText.setText("The selected files will be renamed.");
                 outputPathText.setEnabled(false);
                 outputPathText.setAlpha(0.5f);
@@ -337,22 +337,22 @@ public class OutputFragment extends Fragment {
     public String buildOperationInfo(Operation op){
         String operationInfo = new String();
 
-        if(type == 1) {
+        if(type == Operation.TYPE_GROUP) {
             GroupOperation gOp = (GroupOperation) op;
             // Keys: 1 date, 2 extension, 3 size, 4 name; -1 or any other key gives no summary.
             if(gOp.getKey() == -1){
                 return null;
             }
-            if(gOp.getKey() == 3){
+            if(gOp.getKey() == Operation.KEY_SIZE){
                operationInfo = "by size";
             }
-            if(gOp.getKey() == 4){
+            if(gOp.getKey() == Operation.KEY_NAME){
                 operationInfo = "by name";
             }
-            if(gOp.getKey() == 2){
+            if(gOp.getKey() == Operation.KEY_EXTENSION){
                 operationInfo = "by extension";
             }
-            if(gOp.getKey() == 1){
+            if(gOp.getKey() == Operation.KEY_DATE){
                 operationInfo = "by date";
             }
 
@@ -361,7 +361,7 @@ public class OutputFragment extends Fragment {
             }
             operationInfo = "Group " + operationInfo;
         }
-        else if(type == 2){
+        else if(type == Operation.TYPE_RENAME){
             RenameOperation rOp = (RenameOperation) op;
             if(rOp.getPrefix() != null){
                 operationInfo += " • prefix";

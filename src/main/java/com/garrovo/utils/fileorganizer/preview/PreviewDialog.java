@@ -130,26 +130,26 @@ public class PreviewDialog extends Dialog {
     private String buildOperationInfo(Operation operation) {
         String info = new String();
         // 1 = group operation, 2 = rename operation
-        if (operation.getType() == 1) {
+        if (operation.getType() == Operation.TYPE_GROUP) {
             GroupOperation groupOperation = (GroupOperation) operation;
             if (groupOperation.getKey() == -1) return null;
 
-            if (groupOperation.getKey() == 3) {
+            if (groupOperation.getKey() == Operation.KEY_SIZE) {
                 info = "by size";
             }
-            if (groupOperation.getKey() == 4) {
+            if (groupOperation.getKey() == Operation.KEY_NAME) {
                 info = "by name";
             }
-            if (groupOperation.getKey() == 2) {
+            if (groupOperation.getKey() == Operation.KEY_EXTENSION) {
                 info = "by extension";
             }
-            if (groupOperation.getKey() == 1) {
+            if (groupOperation.getKey() == Operation.KEY_DATE) {
                 info = "by date";
             }
             if (info.isEmpty()) return null;
             info = "Group " + info;
 
-        } else if (operation.getType() == 2) {
+        } else if (operation.getType() == Operation.TYPE_RENAME) {
             RenameOperation renameOperation = (RenameOperation) operation;
 
             // Each option that is set appends " • name". For example, prefix plus trim gives

@@ -244,7 +244,7 @@ public class SearchDialog extends Dialog {
 			long freeMemory = FileUtils.getFreeMemory();
 			if (freeMemory <= 0) {
 				if (Utils.DEBUG)
-					Log.d("FO_", "Free memory is 0 - Default to 1/8");
+					Log.d(Utils.TAG, "Free memory is 0 - Default to 1/8");
 				cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 10;
 			} else
 			{
@@ -253,9 +253,9 @@ public class SearchDialog extends Dialog {
 
 			if(Utils.DEBUG)
 			{
-				Log.d("FO_", "Max Memory " + (int) Runtime.getRuntime().maxMemory() / 1024);
-				Log.d("FO_", "Total Memory " + (int) Runtime.getRuntime().totalMemory() / 1024);
-				Log.d("FO_", "cacheSize " + cacheSize);
+				Log.d(Utils.TAG, "Max Memory " + (int) Runtime.getRuntime().maxMemory() / 1024);
+				Log.d(Utils.TAG, "Total Memory " + (int) Runtime.getRuntime().totalMemory() / 1024);
+				Log.d(Utils.TAG, "cacheSize " + cacheSize);
 			}
 
 			// A 150 x 150 thumbnail at 4 bytes per pixel counts as 90000 / 1024 = 87 KB.
@@ -362,7 +362,7 @@ public class SearchDialog extends Dialog {
 				@Override
 				public void run() {
 					if (Utils.DEBUG)
-						Log.d("FO_", "search " + name);
+						Log.d(Utils.TAG, "search " + name);
 
 					final List<File> result = new ArrayList<>();
 					// An empty query skips the scan, so the list is cleared and shows no results.
