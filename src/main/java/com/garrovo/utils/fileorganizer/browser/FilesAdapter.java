@@ -53,13 +53,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     private File mCurrentFolder;
     private Handler mHandler;
     private boolean selectMode = false;
-    private int sortType = 1;
-    private int sortOrder = 1;
+    private int sortType = SortDialog.SORT_BY_NAME;
+    private int sortOrder = SortDialog.ORDER_ASCENDING;
     private Drawable gridItemSelected;
     private Drawable listItemSelected;
     private int mFontSize;
     private int mThumbSize;
-    private int selectionType = 3; // Default selection type is files and folders
+    private int selectionType = SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS; // Default selection type is files and folders
 
     /**
      * The adapter starts on the storage roots list. The cache budget is in KB to match sizeOf.
@@ -79,7 +79,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         int cacheSize;
         if (size <= 0) {
             if (Utils.DEBUG) {
-                Log.d("FO_", "Free memory is 0 - Default to 1/8");
+                Log.d(Utils.TAG, "Free memory is 0 - Default to 1/8");
             }
             cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 10;
         } else {
@@ -87,9 +87,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         }
 
         if (Utils.DEBUG) {
-            Log.d("FO_", "Max Memory " + (int) Runtime.getRuntime().maxMemory() / 1024);
-            Log.d("FO_", "Total Memory " + (int) Runtime.getRuntime().totalMemory() / 1024);
-            Log.d("FO_", "cacheSize " + cacheSize);
+            Log.d(Utils.TAG, "Max Memory " + (int) Runtime.getRuntime().maxMemory() / 1024);
+            Log.d(Utils.TAG, "Total Memory " + (int) Runtime.getRuntime().totalMemory() / 1024);
+            Log.d(Utils.TAG, "cacheSize " + cacheSize);
         }
 
         // Entries are weighed in KB, the same unit as cacheSize. A 150x150 thumbnail at 4 bytes
@@ -209,7 +209,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             holder.checkImage.setVisibility(View.GONE);
             holder.fileName.setText(file.getName());
             if (file.isDirectory()) { // Show the check button for folders
-                if (selectionType == 2 || selectionType == 3) {
+                if (selectionType == SelectionSettingsDialog.SELECTION_FOLDERS || selectionType == SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS) {
                     holder.checkImage.setVisibility(View.VISIBLE);
                 }
                 // listFiles() returns null when the folder can't be listed.
@@ -224,7 +224,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     holder.fileName.setText(mContext.getString(R.string.external_storage_root));
                 }
             } else { // Show the check button for files
-                if (selectionType == 1 || selectionType == 3) {
+                if (selectionType == SelectionSettingsDialog.SELECTION_FILES || selectionType == SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS) {
                     holder.checkImage.setVisibility(View.VISIBLE);
                 }
                 if (listType == Utils.TYPE_LIST) {
@@ -325,7 +325,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             File file = mFileArray.get(position);
             if (file != null && file.exists()) {
                 if (file.isFile()) { // Add the file to the selected files if it's selectable
-                    if (selectionType != 1 && selectionType != 3) {
+                    if (selectionType != SelectionSettingsDialog.SELECTION_FILES && selectionType != SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS) {
                         return; // Don't select if it's not allowed
                     }
                     if (!mSelectedFiles.contains(file)) {
@@ -384,9 +384,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     file = files.get(i);
                     if (file != null && file.exists() && (file.isFile() || file.isDirectory())) {
                         // A file passes only when selectionType is 1 or 3.
-                        if (!file.isFile() || selectionType == 1 || selectionType == 3) {
+                        if (!file.isFile() || selectionType == SelectionSettingsDialog.SELECTION_FILES || selectionType == SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS) {
                             // A folder passes only when selectionType is 2 or 3.
-                            if (!file.isDirectory() || selectionType == 2 || selectionType == 3) {
+                            if (!file.isDirectory() || selectionType == SelectionSettingsDialog.SELECTION_FOLDERS || selectionType == SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS) {
                                 matching.add(file);
                             }
                         }
@@ -441,13 +441,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             public void run() {
                 synchronized (mFileArray) {
                     switch (sortType) {
-                        case 2:
+                        case SortDialog.SORT_BY_DATE:
                             Collections.sort(files, new FileUtils.DateComparator(sortOrder));
                             break;
-                        case 3:
+                        case SortDialog.SORT_BY_SIZE:
                             Collections.sort(files, new FileUtils.SizeComparator(sortOrder));
                             break;
-                        case 1:
+                        case SortDialog.SORT_BY_NAME:
                             try {
                                 // If the name comparator throws, the list still shows in its
                                 // unsorted order.
@@ -561,9 +561,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     public void recycleBitmaps() {
         for (Bitmap aMemoryCache : memoryCache.snapshot().values()) {
             aMemoryCache.recycle();
-            Log.d("FO_", "Bitmap recycled");
+            Log.d(Utils.TAG, "Bitmap recycled");
         }
-        Log.d("FO_", "Evicted");
+        Log.d(Utils.TAG, "Evicted");
         memoryCache.evictAll();
     }
 
@@ -607,10 +607,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                         return;
                     }
                     File file = mFileArray.get(position);
-                    if (file.isFile() && selectionType != 1 && selectionType != 3) {
+                    if (file.isFile() && selectionType != SelectionSettingsDialog.SELECTION_FILES && selectionType != SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS) {
                         return;
                     }
-                    if (file.isDirectory() && selectionType != 2 && selectionType != 3) {
+                    if (file.isDirectory() && selectionType != SelectionSettingsDialog.SELECTION_FOLDERS && selectionType != SelectionSettingsDialog.SELECTION_FILES_AND_FOLDERS) {
                         return;
                     }
                     if (!mSelectedFiles.contains(file)) {

@@ -85,7 +85,7 @@ public class InputFragment extends Fragment {
         mHandler = new Handler(Looper.getMainLooper());
 
         if(mAdapter == null) {
-            mAdapter = new FilesAdapter(getActivity(), 1, Utils.TYPE_LIST);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, Utils.TYPE_LIST);
         } else {
             // The retained adapter keeps its selection, but the new TextView starts empty, so the
             // counter is rewritten here.
@@ -316,7 +316,7 @@ public class InputFragment extends Fragment {
             clear();
 
             // A new adapter is built for the new type; the layout manager above is swapped first.
-            mAdapter = new FilesAdapter(getActivity(), 1, type);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type);
             mRecyclerView.setAdapter(mAdapter);
             // Without this the new adapter would not drive the path bar or the selection counter.
             setAdapterCallbacks();
@@ -457,7 +457,7 @@ public class InputFragment extends Fragment {
                             if (getActivity() != null && isAdded()) {
                                 // The replacement keeps the list type and starts with a fresh
                                 // selection, which the counter and select-all toggle then show.
-                                mAdapter = new FilesAdapter(getActivity(), 1, mAdapter.getListType());
+                                mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, mAdapter.getListType());
                                 setAdapterCallbacks();
                                 mRecyclerView.setAdapter(mAdapter);
                                 clearSelection();

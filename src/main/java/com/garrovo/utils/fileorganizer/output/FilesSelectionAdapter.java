@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garrovo.utils.fileorganizer.R;
 import com.garrovo.utils.fileorganizer.SettingsUtils;
 import com.garrovo.utils.fileorganizer.browser.FileUtils;
+import com.garrovo.utils.fileorganizer.browser.SortDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,15 +167,15 @@ public class FilesSelectionAdapter extends ArrayAdapter {
      */
     public void sortOutput(int type, int order) {
         switch(type) {
-            case 1:
+            case SortDialog.SORT_BY_NAME:
                 try {
                     Collections.sort(mFileArray, new FileUtils.NameComparator(order));
                 }catch(Exception e){}
                 break;
-            case 2:
+            case SortDialog.SORT_BY_DATE:
                 Collections.sort(mFileArray, new FileUtils.DateComparator(order));
                 break;
-            case 3:
+            case SortDialog.SORT_BY_SIZE:
                 Collections.sort(mFileArray, new FileUtils.SizeComparator(order));
                 break;
         }

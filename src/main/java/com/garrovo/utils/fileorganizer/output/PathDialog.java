@@ -67,7 +67,7 @@ public class PathDialog extends Dialog {
         RelativeLayout backBtn = findViewById(R.id.backBtn);
 
         // Mode 2 of the files adapter is used for choosing a folder.
-        mAdapter = new FilesAdapter(mContext, 2, Utils.TYPE_LIST);
+        mAdapter = new FilesAdapter(mContext, FilesAdapter.TYPE_PATH, Utils.TYPE_LIST);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -124,13 +124,13 @@ public class PreferencesFragment extends Fragment {
         switch (theme) {
             // Only the codes 1 to 3 are mapped. Any other stored value leaves the radio group
             // unchanged.
-            case 1:
+            case SettingsUtils.THEME_AUTO:
                 mAutoBtn.setChecked(true);
                 break;
-            case 2:
+            case SettingsUtils.THEME_LIGHT:
                 mLightBtn.setChecked(true);
                 break;
-            case 3:
+            case SettingsUtils.THEME_DARK:
                 mDarkBtn.setChecked(true);
                 break;
         }
@@ -152,13 +152,13 @@ public class PreferencesFragment extends Fragment {
         // Update menu: 1 small, 2 medium, 3 large.
         switch (font) {
             // Same 1 to 3 coding that applySettings writes back through setFont.
-            case 1:
+            case SettingsUtils.SMALL:
                 mFontSmallBtn.setChecked(true);
                 break;
-            case 2:
+            case SettingsUtils.MEDIUM:
                 mFontMediumBtn.setChecked(true);
                 break;
-            case 3:
+            case SettingsUtils.LARGE:
                 mFontLargeBtn.setChecked(true);
                 break;
         }
@@ -180,13 +180,13 @@ public class PreferencesFragment extends Fragment {
         // Update menu: 1 small, 2 medium, 3 large.
         switch (thumb) {
             // Same 1 to 3 coding that applySettings writes back through setThumb.
-            case 1:
+            case SettingsUtils.SMALL:
                 mThumbSmallBtn.setChecked(true);
                 break;
-            case 2:
+            case SettingsUtils.MEDIUM:
                 mThumbMediumBtn.setChecked(true);
                 break;
-            case 3:
+            case SettingsUtils.LARGE:
                 mThumbLargeBtn.setChecked(true);
                 break;
         }
@@ -211,35 +211,35 @@ public class PreferencesFragment extends Fragment {
 
         // Read theme.
         if (mAutoBtn.isChecked()) {
-            theme = 1;
+            theme = SettingsUtils.THEME_AUTO;
         } else if (mLightBtn.isChecked()) {
-            theme = 2;
+            theme = SettingsUtils.THEME_LIGHT;
         } else if (mDarkBtn.isChecked()) {
-            theme = 3;
+            theme = SettingsUtils.THEME_DARK;
         } else {
-            theme = 1;
+            theme = SettingsUtils.THEME_AUTO;
         }
 
         // Read font.
         if (mFontSmallBtn.isChecked()) {
-            font = 1;
+            font = SettingsUtils.SMALL;
         } else if (mFontMediumBtn.isChecked()) {
-            font = 2;
+            font = SettingsUtils.MEDIUM;
         } else if (mFontLargeBtn.isChecked()) {
-            font = 3;
+            font = SettingsUtils.LARGE;
         } else {
-            font = 2;
+            font = SettingsUtils.MEDIUM;
         }
 
         // Read thumb.
         if (mThumbSmallBtn.isChecked()) {
-            thumb = 1;
+            thumb = SettingsUtils.SMALL;
         } else if (mThumbMediumBtn.isChecked()) {
-            thumb = 2;
+            thumb = SettingsUtils.MEDIUM;
         } else if (mThumbLargeBtn.isChecked()) {
-            thumb = 3;
+            thumb = SettingsUtils.LARGE;
         } else {
-            thumb = 2;
+            thumb = SettingsUtils.MEDIUM;
         }
 
         // Update settings.
