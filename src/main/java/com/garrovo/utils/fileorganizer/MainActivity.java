@@ -744,7 +744,7 @@ public class MainActivity extends FragmentActivity {
      * Returns false both for a null path and when a grant is still needed. In the second case the
      * grant dialog has already been shown.
      */
-    public boolean checkSdCardpermission(File path) {
+    public boolean checkSdCardPermission(File path) {
         if (path == null) {
             showToast("Please select internal or external storage.");
             return false;

@@ -38,8 +38,7 @@ public class AddDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Button cancelButton = findViewById(R.id.cancelButton);
-        // Named deleteButton after its layout id, but it confirms the add.
-        Button deleteButton = findViewById(R.id.deleteButton);
+        Button addButton = findViewById(R.id.deleteButton);
         final EditText nameText = findViewById(R.id.folderNameText);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +47,7 @@ public class AddDialog extends Dialog {
                 dismiss();
             }
         });
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String name = nameText.getText().toString();

@@ -21,11 +21,11 @@ public class DeleteDialog extends Dialog {
     private Context mContext;
     private List<File> mFiles;
 
-    public DeleteDialog(Context context, List<File> allHeaders, DeleteInterface callback) {
+    public DeleteDialog(Context context, List<File> files, DeleteInterface callback) {
         super(context);
         // Copies the list, so later changes to the caller's list do not alter the count shown or
         // the list handed to the callback.
-        mFiles = new ArrayList<>(allHeaders);
+        mFiles = new ArrayList<>(files);
         mContext = context;
         mCallback = callback;
     }

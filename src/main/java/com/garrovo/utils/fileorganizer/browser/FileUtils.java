@@ -241,10 +241,8 @@ public class FileUtils {
 				
 				if (externalDir != null && externalDir.listFiles() != null) {
 					
-					for (File files : externalDir.listFiles()) {
-						boolean valid = isValidRoot(files);
-						if (valid) {
-							File file = files;
+					for (File file : externalDir.listFiles()) {
+						if (isValidRoot(file)) {
 							if (!equals(file, internal)) {
 								storages.add(file);
 							}
@@ -258,10 +256,8 @@ public class FileUtils {
 			if (externalDir.listFiles() != null
 					&& externalDir.listFiles().length != 0) {
 				
-				for (File files : externalDir.listFiles()) {
-					boolean valid = isValidRoot(files);
-					if (valid) {
-						File file = files;
+				for (File file : externalDir.listFiles()) {
+					if (isValidRoot(file)) {
 						if (!equals(file, internal)) {
 							// Skips a /storage child that holds the primary directory as a direct
 							// child, so only real volumes are added.
@@ -280,8 +276,8 @@ public class FileUtils {
 	}
 
 	public static boolean addedToRoots(File file) {
-		for (File roots : storages) {
-			if (equals(roots, file))
+		for (File root : storages) {
+			if (equals(root, file))
 				return true;
 		}
 		return false;
@@ -303,8 +299,8 @@ public class FileUtils {
 	 * throw.
 	 */
 	public static boolean directoryContainsFile(File dir, File file) {
-		for (File files : dir.listFiles()) {
-			if (equals(files, file)) {
+		for (File child : dir.listFiles()) {
+			if (equals(child, file)) {
 				return true;
 			}
 		}
@@ -317,12 +313,12 @@ public class FileUtils {
 	 * is skipped.
 	 */
 	public static String getStorageFromPath(String path) {
-		for (File roots : storages) {
-			if (roots.hashCode() == Environment.getExternalStorageDirectory()
+		for (File root : storages) {
+			if (root.hashCode() == Environment.getExternalStorageDirectory()
 					.hashCode())
 				continue;
-			if (path.contains(roots.getName())) {
-				return roots.getName();
+			if (path.contains(root.getName())) {
+				return root.getName();
 			}
 		}
 		return null;
@@ -416,21 +412,21 @@ public class FileUtils {
 		
 		ArrayList<File> files = new ArrayList<File>();
 		ArrayList<File> folders = new ArrayList<File>();
-		ArrayList<File> hiddenFiles = new ArrayList<File>();
+		ArrayList<File> plainFiles = new ArrayList<File>();
 		
-		// Hidden entries are dropped. The list named hiddenFiles collects the visible plain files,
-		// which go after all folders, and each group keeps its input order.
+		// Hidden entries are dropped. The visible plain files go after all folders, and each group
+		// keeps its input order.
 		for (File file : list) {
 			if (file.isHidden()) {
 				continue;
 			} else if (file.isFile()) {
-				hiddenFiles.add(file);
+				plainFiles.add(file);
 			} else {
 				folders.add(file);
 			}
 		}
 		files.addAll(folders);
-		files.addAll(hiddenFiles);
+		files.addAll(plainFiles);
 		return files;
 	}
 	
@@ -633,8 +629,8 @@ public class FileUtils {
 			// child stops the walk and its code is returned, while siblings already removed stay
 			// removed.
 			if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0) {
-				for (File subFiles : file.listFiles()) {
-					int success = deleteFile(subFiles, context);
+				for (File subFile : file.listFiles()) {
+					int success = deleteFile(subFile, context);
 					if (success != Operation.RESULT_SUCCESS) {
 						rescanFile(file, context);
 						return success;
@@ -863,7 +859,7 @@ public class FileUtils {
 		
 		return extension.equals("mp4") || extension.equals("m4a") || extension.equals("m4v")
 				|| extension.equals("f4a") || extension.equals("m4b") || extension.equals("m4r")
-				|| extension.equals("f4b") || extension.equals("f4b") || extension.equals("mov")
+				|| extension.equals("f4b") || extension.equals("mov")
 				|| extension.equals("3gp") || extension.equals("3gp2") || extension.equals("3g2")
 				|| extension.equals("3gpp") || extension.equals("3gpp2") || extension.equals("ogg")
 				|| extension.equals("oga") || extension.equals("ogv") || extension.equals("ogx")

@@ -458,12 +458,12 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                         default:
                             break;
                     }
-                    final ArrayList<File> folders = FileUtils.sortFoldersFirst(files); // Put the folders first in the list
+                    final ArrayList<File> foldersFirst = FileUtils.sortFoldersFirst(files); // Put the folders first in the list
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             mFileArray.clear();
-                            mFileArray.addAll(folders);
+                            mFileArray.addAll(foldersFirst);
                             notifyDataSetChanged();
                         }
                     });
@@ -559,8 +559,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
      * drawn.
      */
     public void recycleBitmaps() {
-        for (Bitmap aMemoryCache : memoryCache.snapshot().values()) {
-            aMemoryCache.recycle();
+        for (Bitmap bitmap : memoryCache.snapshot().values()) {
+            bitmap.recycle();
             Log.d(Utils.TAG, "Bitmap recycled");
         }
         Log.d(Utils.TAG, "Evicted");

@@ -79,14 +79,13 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
                 BitmapFactory.decodeStream(in, null, o);
             }
             // Halves the size while both sides stay at least 150 after halving. A 4000x3000 image
-            // gives scale 8, decoded as 500x375.
-            final int REQUIRED_SIZE = THUMB_SIZE;
+            // gives scale 16, decoded as 250x187.
             int width_tmp = o.outWidth;
             int height_tmp = o.outHeight;
             int scale = 1;
             while (true) {
-                if (width_tmp / scale / 2 < REQUIRED_SIZE ||
-                        height_tmp / scale / 2 < REQUIRED_SIZE) {
+                if (width_tmp / scale / 2 < THUMB_SIZE ||
+                        height_tmp / scale / 2 < THUMB_SIZE) {
                     break;
                 }
                 scale *= 2;

@@ -48,7 +48,7 @@ public class RenameDialog extends Dialog {
         mHandler = new Handler(Looper.getMainLooper());
 
         Button cancelBtn = findViewById(R.id.cancelButton);
-        Button deleteBtn = findViewById(R.id.deleteButton);
+        Button renameBtn = findViewById(R.id.deleteButton);
 
         final EditText nameText = findViewById(R.id.folderNameText);
 
@@ -64,7 +64,7 @@ public class RenameDialog extends Dialog {
         });
 
         // This button performs the rename, despite its id.
-        deleteBtn.setOnClickListener(new View.OnClickListener() {
+        renameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The directory scan and the rename run off the UI thread. Every UI effect goes

@@ -31,10 +31,10 @@ public class SelectionSettingsDialog extends Dialog {
      */
     int selectionType = SELECTION_FILES_AND_FOLDERS;
 
-    public SelectionSettingsDialog(Context context, SelectionDialogInterface iCallback) {
+    public SelectionSettingsDialog(Context context, SelectionDialogInterface callback) {
         super(context);
         mContext = context;
-        mCallback = iCallback;
+        mCallback = callback;
     }
 
     @Override
@@ -56,10 +56,10 @@ public class SelectionSettingsDialog extends Dialog {
 
         mSelectionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Ids not listed leave selectionType unchanged. This includes -1, which RadioGroup
                 // passes when the check is cleared.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.filesBtn:
                         selectionType = SELECTION_FILES;
                         break;

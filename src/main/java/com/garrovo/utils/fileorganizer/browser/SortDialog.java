@@ -68,10 +68,10 @@ public class SortDialog extends Dialog {
 
         mSortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // An unlisted id, such as -1 from a cleared group, leaves sortType as it was. The
                 // same holds for orderType below.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.dateRadioBtn:
                         sortType = SORT_BY_DATE;
                         break;
@@ -89,8 +89,8 @@ public class SortDialog extends Dialog {
 
         mOrderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.ascRadioBtn:
                         orderType = ORDER_ASCENDING;
                         break;

@@ -14,8 +14,8 @@ public class SquareImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public SquareImageView(Context context, AttributeSet ays, int defStleAttr) {
-        super(context, ays, defStleAttr);
+    public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -381,7 +381,7 @@ public class InputFragment extends Fragment {
                         if(activity != null) {
                             // When the fragment is detached there is no activity to ask, and
                             // permission is reported as missing.
-                            return activity.checkSdCardpermission(file);
+                            return activity.checkSdCardPermission(file);
                         }
 
                         return false;
@@ -556,7 +556,7 @@ public class InputFragment extends Fragment {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
             }
 

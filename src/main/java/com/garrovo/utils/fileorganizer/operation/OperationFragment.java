@@ -94,7 +94,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
     private RadioButton mSizeAllBtn;
     private RadioButton mSizeSpecificBtn;
     private RadioButton mNameContainsBtn;
-    private RadioButton mNameStarsWithBtn;
+    private RadioButton mNameStartsWithBtn;
     private RadioButton mNameEndsWithBtn;
     private RadioButton mAllExtensionsBtn;
     private RadioButton mSpecificExtensionBtn;
@@ -283,7 +283,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         mNameInfoText           = parent.findViewById(R.id.nameInfoTextView);
         mNameEditText           = parent.findViewById(R.id.nameEditText);
         mNameContainsBtn        = parent.findViewById(R.id.containsBtn);
-        mNameStarsWithBtn       = parent.findViewById(R.id.startsWithBtn);
+        mNameStartsWithBtn       = parent.findViewById(R.id.startsWithBtn);
         mNameEndsWithBtn        = parent.findViewById(R.id.endsWithBtn);
 
         mNameGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -409,7 +409,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         decreaseBtn = parent.findViewById(R.id.decreaseButton);
         // The padding count lives only in the TextView's text. Each click parses it, adjusts it
         // and writes it back.
-        View.OnClickListener mPaddingClickListener = new View.OnClickListener() {
+        View.OnClickListener paddingClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int current = Integer.valueOf(zeroPaddingText.getText().toString());
@@ -429,8 +429,8 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
                 zeroPaddingText.setText(String.valueOf(current));
             }
         };
-        increaseBtn.setOnClickListener(mPaddingClickListener);
-        decreaseBtn.setOnClickListener(mPaddingClickListener);
+        increaseBtn.setOnClickListener(paddingClickListener);
+        decreaseBtn.setOnClickListener(paddingClickListener);
 
         // Delete Views
         deleteSwitch = parent.findViewById(R.id.deleteSwitch);
@@ -494,7 +494,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         afterNameBtn.setOnCheckedChangeListener(renameCheckBoxListener);
 
         // Position Listener
-        View.OnClickListener mDeletePositionClickListener = new View.OnClickListener() {
+        View.OnClickListener deletePositionClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -532,9 +532,9 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             }
         };
 
-        deletePositionStartBtn.setOnClickListener(mDeletePositionClickListener);
-        deletePositionLastBtn.setOnClickListener(mDeletePositionClickListener);
-        deletePositionCustomBtn.setOnClickListener(mDeletePositionClickListener);
+        deletePositionStartBtn.setOnClickListener(deletePositionClickListener);
+        deletePositionLastBtn.setOnClickListener(deletePositionClickListener);
+        deletePositionCustomBtn.setOnClickListener(deletePositionClickListener);
 
         // Only these switches are reset here. Delete-position, extension, case and date keep the
         // checked state from the layout.
@@ -1243,12 +1243,12 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
      * with.
      */
     public int getNameValueType() {
-        if (mNameContainsBtn == null || mNameStarsWithBtn == null || mNameEndsWithBtn == null) {
+        if (mNameContainsBtn == null || mNameStartsWithBtn == null || mNameEndsWithBtn == null) {
             return -1;
         }
         if (mNameContainsBtn.isChecked()) {
             return Operation.VALUE_NAME_CONTAINS;
-        } else if (mNameStarsWithBtn.isChecked()) {
+        } else if (mNameStartsWithBtn.isChecked()) {
             return Operation.VALUE_NAME_STARTS_WITH;
         } else if (mNameEndsWithBtn.isChecked()) {
             return Operation.VALUE_NAME_ENDS_WITH;
@@ -1478,8 +1478,8 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 mAdView.setVisibility(View.GONE);
             }
         });

@@ -291,9 +291,9 @@ public class RenameOperation extends Operation{
             // Validated that have extension.
             if (extensionold != null && !extensionold.isEmpty() && extensionold.length() < name.length()) {
                 // Get the dot position because could exist three or more points "." as Music.Leonard.Cohen.mp3
-                int lastIndexPuntExtension = name.lastIndexOf(extensionold) - 1;
+                int dotIndex = name.lastIndexOf(extensionold) - 1;
                 // Read from 0 to position.
-                if (lastIndexPuntExtension > 0 && lastIndexPuntExtension < name.length()) name = name.substring(0, lastIndexPuntExtension);
+                if (dotIndex > 0 && dotIndex < name.length()) name = name.substring(0, dotIndex);
             }
 
             // Replace whole file name is the prior preference.
@@ -479,9 +479,9 @@ public class RenameOperation extends Operation{
             // Validated that have extension.
             if (extensionold != null && !extensionold.isEmpty() && extensionold.length() < name.length()) {
                 // Get the dot position because could exist three or more points "." as Music.Leonard.Cohen.mp3
-                int lastIndexPuntExtension = name.lastIndexOf(extensionold) - 1;
+                int dotIndex = name.lastIndexOf(extensionold) - 1;
                 // Read from 0 to position.
-                if (lastIndexPuntExtension > 0 && lastIndexPuntExtension < name.length()) name = name.substring(0, lastIndexPuntExtension);
+                if (dotIndex > 0 && dotIndex < name.length()) name = name.substring(0, dotIndex);
             }
 
             // Replace whole file name is the prior preference.

@@ -195,7 +195,7 @@ public class SearchDialog extends Dialog {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failed banner is set to GONE so it leaves no empty gap in the layout.
                 mAdView.setVisibility(View.GONE);
             }
