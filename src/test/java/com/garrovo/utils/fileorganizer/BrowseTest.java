@@ -34,7 +34,7 @@ import static com.garrovo.utils.fileorganizer.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 browse, J3 select input, J4 sort: from MainActivity's Input page. */
+/** Browsing, selecting input and sorting: from MainActivity's Input page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class BrowseTest {

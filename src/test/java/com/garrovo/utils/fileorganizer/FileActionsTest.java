@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J6 new folder, J7 delete the selection, J8 a file's own rename and delete. */
+/** A new folder, deleting the selection, and a file's own rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class FileActionsTest {

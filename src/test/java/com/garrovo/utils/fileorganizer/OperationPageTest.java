@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9: choosing the operation on the Operation page, as MainActivity.refreshOperation reads it. */
+/** Choosing the operation on the Operation page, as MainActivity.refreshOperation reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationPageTest {
 

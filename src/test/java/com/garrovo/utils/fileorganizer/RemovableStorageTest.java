@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a storage volume beside the primary one, reached through a granted document tree. */
+/** A storage volume beside the primary one, reached through a granted document tree. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDocumentsProvider.class)
 public class RemovableStorageTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12 and J13: a group or rename run from the Execute button, and the checks before a run. */
+/** A group or rename run from the Execute button, and the checks before a run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class RunOperationTest {

@@ -27,7 +27,7 @@ import static com.garrovo.utils.fileorganizer.AppTestSupport.*;
 import static com.garrovo.utils.fileorganizer.BrowseTest.*;
 import static org.junit.Assert.*;
 
-/** J5 search: from the Input page's search button. */
+/** Search: from the Input page's search button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SearchTest {

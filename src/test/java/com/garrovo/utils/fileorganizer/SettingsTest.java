@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: Apply saves the settings and restarts the activity on the Settings page with them. */
+/** Apply saves the settings and restarts the activity on the Settings page with them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -18,7 +18,7 @@ import static com.garrovo.utils.fileorganizer.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the Pro page, the Settings store button and the new-app dialog open the store listing. */
+/** The Pro page, the Settings store button and the new-app dialog open the store listing. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinksTest {
     private static final String PRO = "com.garrovo.utils.fileorganizerpro";
