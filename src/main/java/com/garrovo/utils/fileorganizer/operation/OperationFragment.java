@@ -1407,7 +1407,7 @@ public class OperationFragment extends Fragment implements View.OnClickListener 
         if (yearCheckBox.isChecked()) {
             values.add(RenameOperation.VALUE_YEAR);
         }
-        String pattern = new String();
+        String pattern = "";
         for (int i = 0; i < values.size(); i++) {
             switch (values.get(i)) {
                 case RenameOperation.VALUE_DAY:

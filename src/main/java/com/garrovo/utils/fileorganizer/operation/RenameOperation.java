@@ -356,7 +356,7 @@ public class RenameOperation extends Operation{
 
             // The prefix is kept apart so the case change below does not alter it. The suffix and
             // date also keep their own case.
-            String auxPrefix = new String();
+            String auxPrefix = "";
 
             if (getPrefix() != null && !getPrefix().isEmpty()) {
                 auxPrefix+= getPrefix();
@@ -530,7 +530,7 @@ public class RenameOperation extends Operation{
                 name = name.replace(getReplaceSrcChars(), getReplaceDstChars());
             }
 
-            String auxPrefix = new String();
+            String auxPrefix = "";
 
             if (getPrefix() != null && !getPrefix().isEmpty()) {
                 auxPrefix+= getPrefix();

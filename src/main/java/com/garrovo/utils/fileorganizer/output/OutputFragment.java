@@ -335,7 +335,7 @@ public class OutputFragment extends Fragment {
      * "Rename     • prefix • trim".
      */
     public String buildOperationInfo(Operation op){
-        String operationInfo = new String();
+        String operationInfo = "";
 
         if(type == Operation.TYPE_GROUP) {
             GroupOperation gOp = (GroupOperation) op;

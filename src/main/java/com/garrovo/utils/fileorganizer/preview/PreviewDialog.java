@@ -128,7 +128,7 @@ public class PreviewDialog extends Dialog {
      * that result straight to setText.
      */
     private String buildOperationInfo(Operation operation) {
-        String info = new String();
+        String info = "";
         // 1 = group operation, 2 = rename operation
         if (operation.getType() == Operation.TYPE_GROUP) {
             GroupOperation groupOperation = (GroupOperation) operation;
