@@ -278,6 +278,7 @@ public class BrowseTest {
         row(list, "one.txt").performClick();
         // The selection spans folders; select all, ticked off again, drops only this folder's items.
         open(activity, "Box");
+        shows(list, "x.txt", "y.txt");
         click(root, R.id.selectAllCheckBox);
         waitFor(() -> selected(activity).equals("Selected - 3"));
         click(root, R.id.selectAllCheckBox);
